@@ -1,0 +1,56 @@
+package com.obralia.chessmemorizer.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.github.paolorotolo.appintro.a;
+import com.obralia.chessmemorizer.fragments.layout.LayoutFragment;
+import com.obralia.chessmemorizer.helper.AppPreferences;
+import com.obralia.chessmemorizer.light.R;
+
+public class IntroActivity extends a
+{
+    @Override
+    public void b(Bundle savedInstanceState)
+    {
+        // Remember that the intro has been shown
+        AppPreferences mPreferences = AppPreferences.getInstance(this);
+        // The flag is set as soon as the intro opens, so LaunchActivity won't show it again even
+        // if the user leaves before the last slide.
+        mPreferences.setShowIntro(true);
+
+        int r = R.layout.intro_1;
+        // Add the slides
+        b(LayoutFragment.newInstance(r));
+
+        // Slides appear in the order they are added: intro_1, intro_3, intro_2, intro_4.
+        r = R.layout.intro_3;
+        b(LayoutFragment.newInstance(r));
+        r = R.layout.intro_2;
+        b(LayoutFragment.newInstance(r));
+        r = R.layout.intro_4;
+        b(LayoutFragment.newInstance(r));
+
+        b(true);
+    }
+
+    @Override
+    public void k() {
+        startMainActivity();
+    }
+
+    @Override
+    public void m() {
+    }
+
+    @Override
+    public void l() {
+    }
+
+    void startMainActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // Clearing the task keeps Back from returning to the intro.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        this.startActivity(intent);
+    }
+}

@@ -1,0 +1,44 @@
+package com.obralia.chessmemorizer.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.obralia.chessmemorizer.light.R;
+
+/**
+ * Static list of used libraries. The layout holds all the content, so the view needs no setup.
+ */
+public class LibrariesFragment extends BaseFragment {
+
+    public static LibrariesFragment newInstance() {
+        LibrariesFragment fragment = new LibrariesFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public LibrariesFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Logged with its class name as the Fragment attribute.
+        Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "LibrariesFragment"));
+        if (i() != null) {
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View layout = inflater.inflate(R.layout.fragment_libraries, container, false);
+        return layout;
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.obralia.chessmemorizer.helper;
+
+import chesspresso.move.IllegalMoveException;
+import chesspresso.position.j;
+
+import com.obralia.chessmemorizer.model.Square;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+public class PositionHelper {
+	/**
+	 * Returns each occupied square, as a Square, whose value turns into a different non-zero one
+	 * for some move; the set drops duplicates.
+	 */
+	public static Set<Square> getAffectedSquares(j position) {
+		Set<Square> affectedSquares = new HashSet<>();
+
+		short[] moves = position.z();
+
+		for (int square = 0; square < 64; square++) {
+			int piece = position.e(square);
+			// only analyze occupied squares (0 marks an empty square)
+			if (piece != 0) {
+				// play each move and check whether another piece ends up on this square
+				for (short move : moves) {
+					try {
+						position.b(move);
+						int piece2 = position.e(square);
+						// A square that becomes empty is not counted; only a change to another
+						// non-zero value is.
+						if (piece2 != piece && piece2 != 0) {
+							// found a square reached by a different piece
+							affectedSquares.add(Square.fromPacked(square));
+						}
+						// undo last move
+						position.u();
+					} catch (IllegalMoveException e) {
+						e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+		return affectedSquares;
+	}
+
+	/**
+	 * Returns a list, so a square can appear once per qualifying move; excludedSquares is matched
+	 * by Integer value.
+	 */
+	public static List<Square> getSquaresMatchingAfterMove(j chessPosition, int square,
+														   List<Integer> excludedSquares) {
+		// use chesspresso to find all possible moves for the board
+		List<Square> legitimatePosition = new LinkedList<>();
+		// This is read once, before any move is tried, so every comparison uses the starting
+		// value.
+		int piece = chessPosition.e(square);
+		for (short move : chessPosition.y()) {
+			try {
+				chessPosition.b(move);
+				// is the square empty (0 marks an empty square)
+				if (chessPosition.e(square) == 0) {
+					// collect the squares that now hold the same piece
+					for (int i = 0; i < 64; i++) {
+						if (chessPosition.e(i) == piece &&
+								!excludedSquares.contains(i)) {
+							legitimatePosition.add(Square.fromPacked(i));
+						}
+					}
+				}
+				chessPosition.u();
+			} catch (IllegalMoveException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		return legitimatePosition;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.obralia.chessmemorizer.interfaces;
+
+/**
+ * Lifecycle callbacks with no arguments, so implementers must keep their own state.
+ */
+public interface LifecycleListener {
+    void onStart();
+
+    void onFinish2();
+
+    void onReset();
+}

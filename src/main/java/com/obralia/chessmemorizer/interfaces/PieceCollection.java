@@ -1,0 +1,32 @@
+package com.obralia.chessmemorizer.interfaces;
+
+import com.obralia.chessmemorizer.helper.iap.util.Inventory;
+import com.obralia.chessmemorizer.model.Exercise;
+import com.obralia.chessmemorizer.model.GameMode;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Exercise collection tied to a GameMode. Being Serializable, implementations need serializable or
+ * transient fields.
+ */
+public interface PieceCollection extends Serializable {
+    GameMode getGame();
+
+    /**
+     * The collection is searched and appended to by Exercise, so Exercise equality decides
+     * duplicates and lookups.
+     */
+    void addItem(Exercise important);
+
+    int indexOf(Exercise important);
+
+    List<Exercise> getItems();
+
+    com.google.gson.d getGson();
+
+    boolean contains(Exercise exercise);
+
+    Inventory getBilling();
+}
