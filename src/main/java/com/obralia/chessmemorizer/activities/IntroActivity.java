@@ -3,15 +3,15 @@ package com.obralia.chessmemorizer.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.github.paolorotolo.appintro.a;
+import com.github.paolorotolo.appintro.AppIntro;
 import com.obralia.chessmemorizer.fragments.layout.LayoutFragment;
 import com.obralia.chessmemorizer.helper.AppPreferences;
 import com.obralia.chessmemorizer.light.R;
 
-public class IntroActivity extends a
+public class IntroActivity extends AppIntro
 {
     @Override
-    public void b(Bundle savedInstanceState)
+    public void init(Bundle savedInstanceState)
     {
         // Remember that the intro has been shown
         AppPreferences mPreferences = AppPreferences.getInstance(this);
@@ -21,30 +21,31 @@ public class IntroActivity extends a
 
         int r = R.layout.intro_1;
         // Add the slides
-        b(LayoutFragment.newInstance(r));
+        addSlide(LayoutFragment.newInstance(r));
 
         // Slides appear in the order they are added: intro_1, intro_3, intro_2, intro_4.
         r = R.layout.intro_3;
-        b(LayoutFragment.newInstance(r));
+        addSlide(LayoutFragment.newInstance(r));
         r = R.layout.intro_2;
-        b(LayoutFragment.newInstance(r));
+        addSlide(LayoutFragment.newInstance(r));
         r = R.layout.intro_4;
-        b(LayoutFragment.newInstance(r));
+        addSlide(LayoutFragment.newInstance(r));
 
-        b(true);
+        showSkipButton(true);
     }
 
     @Override
-    public void k() {
+    public void onDonePressed() {
         startMainActivity();
     }
 
     @Override
-    public void m() {
+    public void onSkipPressed() {
+        startMainActivity();
     }
 
     @Override
-    public void l() {
+    public void onNextPressed() {
     }
 
     void startMainActivity() {

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
@@ -24,7 +24,7 @@ import com.obralia.chessmemorizer.light.R;
 
 import io.fabric.sdk.android.Fabric;
 
-public class LaunchActivity extends f {
+public class LaunchActivity extends AppCompatActivity {
 
     String versionName;
 

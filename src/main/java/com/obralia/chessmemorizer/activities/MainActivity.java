@@ -50,7 +50,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
-import com.google.android.gms.games.d.m;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -107,7 +107,7 @@ import java.util.List;
 
 public class MainActivity extends BaseGameActivity implements
 	NavigationView.OnNavigationItemSelectedListener, FragmentManager.OnBackStackChangedListener, View.OnClickListener,
-		AboutMeFragment.AboutMeListener, FeaturesFragment.FeaturesListener, MainFragment.MainListener,
+		AboutMeFragment.Listener, FeaturesFragment.Listener, MainFragment.Listener,
 		MiniGameFragment.MiniGameListener, MiniGameIntroFragment.IntroListener, GameResultFragment.GameResultListener,
 		MiniGameListFragment.MiniGameListListener, SignInFragment.SignInListener,
 		BillingReceiver.OnInventoryBroadcastListener {
@@ -133,7 +133,7 @@ public class MainActivity extends BaseGameActivity implements
 	Inventory inventory;
 	BillingReceiver billingReceiver;
 
-	private m.b cachedPlayerResult = null;
+	private Leaderboards.LoadPlayerScoreResult cachedPlayerResult = null;
 	private boolean showAds = false, interstitialShown = false,
 			skippedSignIn = false, interstitialLoaded = false;
 	private int setupAttempts = 0;
@@ -162,8 +162,8 @@ public class MainActivity extends BaseGameActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.facebook.h.a(getApplicationContext());
-		com.facebook.a.g.a(this);
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+		com.facebook.appevents.AppEventsLogger.activateApp(this);
 
 		showProgressDialog(getString(R.string.loading));
 
@@ -284,7 +284,7 @@ public class MainActivity extends BaseGameActivity implements
 	public void onWelcomeConfirmed() {
 		if (drawerLayout!=null) {
 			try {
-				drawerLayout.e(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}catch(Exception ex){
 
 			}
@@ -336,8 +336,8 @@ public class MainActivity extends BaseGameActivity implements
 			}
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
-					super.c();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 					interstitialLoaded = false;
 				}
 
@@ -348,20 +348,20 @@ public class MainActivity extends BaseGameActivity implements
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdOpened() {
+					super.onAdOpened();
 					interstitialLoaded = false;
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					interstitialLoaded = true;
 				}
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					interstitialLoaded = false;
 				}
 			});
@@ -414,11 +414,11 @@ public class MainActivity extends BaseGameActivity implements
 					beginSignIn();
 				}
 			}).show();
-		}else if (!AppPreferences.getInstance(getApplicationContext()).isRankDialogConfirmed()){
+		}else if (!AppPreferences.getInstance(getApplicationContext()).getShowLevelIntro()){
 			DialogFactory.getInstance().createRankDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AppPreferences.getInstance(getApplicationContext()).setRankDialogConfirmed(true);
+					AppPreferences.getInstance(getApplicationContext()).setShowLevelIntro(true);
 					startLeveledGame();
 				}
 			}).show();
@@ -434,11 +434,11 @@ public class MainActivity extends BaseGameActivity implements
 		bundle.putString("item_name", "wants to start training game");
 		analytics.logEvent("view_item", bundle);
 
-		if (!AppPreferences.getInstance(getApplicationContext()).isTrainingModeDialogConfirmed()){
+		if (!AppPreferences.getInstance(getApplicationContext()).getShowTrainingIntro()){
 			DialogFactory.getInstance().createTrainingModeDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AppPreferences.getInstance(getApplicationContext()).setTrainingModeDialogConfirmed(true);
+					AppPreferences.getInstance(getApplicationContext()).setShowTrainingIntro(true);
 					startTrainingGame();
 				}
 			}).show();
@@ -455,8 +455,8 @@ public class MainActivity extends BaseGameActivity implements
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				dismissProgressDialog();
-				if (dataSnapshot!=null&&dataSnapshot.a()!=null) {
-					String json = dataSnapshot.a().toString();
+				if (dataSnapshot!=null&&dataSnapshot.getValue()!=null) {
+					String json = dataSnapshot.getValue().toString();
 					JsonParser parser = new JsonParser();
 					JsonElement o = parser.parse(json);
 					levelData = o.getAsJsonObject();
@@ -549,8 +549,8 @@ public class MainActivity extends BaseGameActivity implements
 			}
 			DebugLog.logMessage("backstack", items);
 		}
-		if (drawerLayout.g(GravityCompat.START)) {
-			drawerLayout.f(GravityCompat.START);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (size > 2) {
 			Fragment fragment = currentFragment();
 			if (fragment==null||fragment instanceof SignInFragment||fragment instanceof MainFragment){
@@ -733,7 +733,7 @@ public class MainActivity extends BaseGameActivity implements
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -810,8 +810,8 @@ public class MainActivity extends BaseGameActivity implements
 			topBannerAd.resume();
 		}
 
-		if (!getApiClient().j()) {
-			onSignInSuccess();
+		if (!getApiClient().isConnected()) {
+			onSignInFailed();
 		}
 
 		connectToGames();
@@ -851,14 +851,14 @@ public class MainActivity extends BaseGameActivity implements
 		replaceFragment(MainFragment.newInstance());
 
 		Player player = Games.Players.getCurrentPlayer(getApiClient());
-		userNameText.setText(player.c());
+		userNameText.setText(player.getDisplayName());
 		try {
 			ImageManager.create(this).loadImage(new ImageManager.OnImageLoadedListener() {
 				@Override
 				public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
 					userAvatar.setImageDrawable(drawable);
 				}
-			}, player.g(), R.drawable.pawn_board_bg);
+			}, player.getIconImageUri(), R.drawable.pawn_board_bg);
 		}catch(NullPointerException ex){
 
 		}
@@ -1036,17 +1036,17 @@ public class MainActivity extends BaseGameActivity implements
 		Fragment currentFragment = currentFragment();
 		if (currentFragment==null||!currentFragment.getClass().getName().equals(newFragment.getClass().getName())) {
 			if (newFragment.getClass().getName().equals(MainFragment.class.getName())) {
-				getSupportFragmentManager().a(MainFragment.class.getName(), 0);
+				getSupportFragmentManager().popBackStack(MainFragment.class.getName(), 0);
 			}
 			if (!newFragment.getClass().getName().equals(MainFragment.class.getName()) || !(currentFragment instanceof MainFragment)) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 				try {
-					ft.b(R.id.content, newFragment, newFragment.getClass().getName());
+					ft.replace(R.id.content, newFragment, newFragment.getClass().getName());
 					ft.addToBackStack(newFragment.getClass().getName());
-					ft.c();
+					ft.commit();
 
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (IllegalStateException ex){
 
 				}
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	@Override
 	public void setTitle2(String title){
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	public AdRequest getTopBannerRequest() {
@@ -1108,12 +1108,12 @@ public class MainActivity extends BaseGameActivity implements
 			onMiniGameStarted();
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
-		getSupportFragmentManager().a(newFragment.getClass().getName(), 0);
+		getSupportFragmentManager().popBackStack(newFragment.getClass().getName(), 0);
 	}
 
 	@Override
 	public void showResults(MiniGame game, GameMode mode, boolean showAds) {
-		DebugLog.log("onMiniGameFinished");
+		DebugLog.logMessage("onMiniGameFinished");
 
 		if (!showAds){
 			showGameResult(game, mode);
@@ -1177,12 +1177,12 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onExitGame() {
+	public void onSignIn() {
 		beginSignIn();
 	}
 
 	@Override
-	public void onSignIn() {
+	public void onSkipConfirmed() {
 		skippedSignIn = true;
 		Answers.getInstance().logCustom(new CustomEvent("SkipSignIn"));
 		Bundle bundle = new Bundle();
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseGameActivity implements
 	//Purchase
 	public void buyCompareMaterial() {
         DebugLog.logMessage("MainActivity", "Upgrade button clicked; launching purchase flow for upgrade.");
-		if (!getApiClient().j()) {
+		if (!getApiClient().isConnected()) {
 			DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseGameActivity implements
 				}
 			}).show();
 		}else {
-			final String hash = Games.Players.getCurrentPlayer(getApiClient()).b() + "chessmemoreloaded";
+			final String hash = Games.Players.getCurrentPlayer(getApiClient()).getPlayerId() + "chessmemoreloaded";
 
 			try {
 				iabHelper.launchPurchaseFlow(this, "sku_comparematerial", 10001,
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	public void buyPieceLegalMoves() {
         DebugLog.logMessage("MainActivity", "Upgrade button clicked; launching purchase flow for upgrade.");
-		if (!getApiClient().j()) {
+		if (!getApiClient().isConnected()) {
 			DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseGameActivity implements
 				}
 			}).show();
 		}else {
-			final String hash = Games.Players.getCurrentPlayer(getApiClient()).b() + "chessmemoreloaded";
+			final String hash = Games.Players.getCurrentPlayer(getApiClient()).getPlayerId() + "chessmemoreloaded";
 
 			try {
 				iabHelper.launchPurchaseFlow(this, "sku_piecelegalmoves", 10001,
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	public void buyPiecesAttacked() {
         DebugLog.logMessage("MainActivity", "Upgrade button clicked; launching purchase flow for upgrade.");
-		if (!getApiClient().j()) {
+		if (!getApiClient().isConnected()) {
 			DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseGameActivity implements
 				}
 			}).show();
 		}else {
-			final String hash = Games.Players.getCurrentPlayer(getApiClient()).b() + "chessmemoreloaded";
+			final String hash = Games.Players.getCurrentPlayer(getApiClient()).getPlayerId() + "chessmemoreloaded";
 
 			try {
 				iabHelper.launchPurchaseFlow(this, "sku_piecesattacked", 10001,
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseGameActivity implements
 	@Override
 	public void onDisableAdsRequested() {
         DebugLog.logMessage("MainActivity", "Upgrade button clicked; launching purchase flow for upgrade.");
-		if (!getApiClient().j()) {
+		if (!getApiClient().isConnected()) {
 			DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1353,7 +1353,7 @@ public class MainActivity extends BaseGameActivity implements
 				}
 			}).show();
 		}else {
-			final String hash = Games.Players.getCurrentPlayer(getApiClient()).b() + "chessmemoreloaded";
+			final String hash = Games.Players.getCurrentPlayer(getApiClient()).getPlayerId() + "chessmemoreloaded";
 
 			try {
 				iabHelper.launchPurchaseFlow(this, "no_ads", 10001,
@@ -1548,14 +1548,14 @@ public class MainActivity extends BaseGameActivity implements
 			return false;
 		}
 
-		if (!getApiClient().j()) {
+		if (!getApiClient().isConnected()) {
 			DialogFactory.getInstance().createMessageDialog(this, getString(R.string.warning),
 					getString(R.string.problems_querying_iap), null).show();
-			getApiClient().e();
+			getApiClient().connect();
 			return false;
 		}
 
-		String hash = Games.Players.getCurrentPlayer(getApiClient()).b() + "chessmemoreloaded";
+		String hash = Games.Players.getCurrentPlayer(getApiClient()).getPlayerId() + "chessmemoreloaded";
 		return payload.equalsIgnoreCase(hash);
 	}
 
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void requestPlayerScore(ResultCallback<m.b> scoreCallback, boolean forcedRefresh) {
+	public void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> scoreCallback, boolean forcedRefresh) {
 		if (forcedRefresh || cachedPlayerResult == null) {
 			cachedPlayerResult = null;
 			loadPlayerScore(scoreCallback);
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseGameActivity implements
 			Answers.getInstance().logCustom(new CustomEvent("User selects MiniGame")
 					.putCustomAttribute("MiniGame", exercise.getKey())
 					.putCustomAttribute("GameType", "Level"));
-			if (!getApiClient().j()){
+			if (!getApiClient().isConnected()){
 				DialogFactory.getInstance().createSignInDialog(MainActivity.this, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseGameActivity implements
 				}else {
 					int level = 0;
 					try {
-						level = ProgressUtils.getLevelForType(exercise, levelData != null ? levelData.a(exercise.getKey()).c() : 0);
+						level = ProgressUtils.getLevelForType(exercise, levelData != null ? levelData.get(exercise.getKey()).getAsLong() : 0);
 					} catch (Exception ex){
 
 					}
@@ -1811,7 +1811,7 @@ public class MainActivity extends BaseGameActivity implements
 		public int indexOf(Exercise gameType) {
 			int index = 0;
 			try {
-				index = ProgressUtils.getLevelForType(gameType, levelData.a(gameType.getKey()).c());
+				index = ProgressUtils.getLevelForType(gameType, levelData.get(gameType.getKey()).getAsLong());
 			} catch (Exception ex) {
 			}
 			return index;

@@ -1,7 +1,7 @@
 package com.obralia.chessmemorizer.adapter;
 
 import android.content.Context;
-import android.support.v4.b.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,16 +92,16 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
         // Exercises not listed here leave bannerImage as it was.
         switch (holder.gameType) {
             case BoardMemorizer:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.photo_boardmemo));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photo_boardmemo));
                 break;
             case PositionMemorizer:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.photo_positionmemo));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photo_positionmemo));
                 break;
             case SquareColor:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.photo_squarecolor));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photo_squarecolor));
                 break;
             case CompareMaterial:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.pawn_board_bg));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pawn_board_bg));
                 // A price appears only outside demo mode, for a piece-based exercise the user
                 // doesn't own yet.
                 if (!isDemo && pieceBased && !ownedPiece) {
@@ -118,7 +118,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                 }
                 break;
             case PieceLegalMoves:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.photo_legalmoves));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photo_legalmoves));
 
                 if (!isDemo && pieceBased && !ownedPiece) {
                     holder.priceText.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                 }
                 break;
             case PiecesAttacked:
-                holder.bannerImage.setImageDrawable(b.a(context, R.drawable.photo_piecesattacked));
+                holder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photo_piecesattacked));
 
                 if (!isDemo && pieceBased && !ownedPiece) {
                     holder.priceText.setVisibility(View.VISIBLE);

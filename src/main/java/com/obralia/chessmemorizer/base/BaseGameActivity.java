@@ -3,7 +3,7 @@ package com.obralia.chessmemorizer.base;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
@@ -37,7 +37,7 @@ import com.obralia.chessmemorizer.model.Exercise;
  * Base for screens that use the GameHelper, Google Sign-In and Firebase auth together; subclasses
  * decide what a sign-in failure does.
  */
-public abstract class BaseGameActivity extends f implements GoogleApiClient.OnConnectionFailedListener,
+public abstract class BaseGameActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
         GameHelper.GameHelperListener {
 
     // Client used to interact with Google Sign-In.
@@ -84,7 +84,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
     public void unlockAchievement(String achievementId) {
         try {
             // An IllegalStateException here is swallowed, so callers never see a failed unlock.
-            Games.Achievements.a(this.getApiClient(), achievementId);
+            Games.Achievements.unlock(this.getApiClient(), achievementId);
         } catch(IllegalStateException e) {
             // ignored
         }
@@ -134,7 +134,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    DebugLog.logError("BaseGameActivity","onAuthStateChanged:signed_in:" + user.d());
+                    DebugLog.logError("BaseGameActivity","onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     DebugLog.logError("BaseGameActivity","onAuthStateChanged:signed_out");
@@ -151,9 +151,9 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
         // With enableAutoManage, the sign-in client connects and disconnects with this activity,
         // and failures go to onConnectionFailed.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
@@ -167,7 +167,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
     protected void onStart() {
         super.onStart();
         // Paired with the removal of authListener in onStop.
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
 
         gameHelper.onStart(this);
     }
@@ -176,7 +176,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
     protected void onStop() {
         super.onStop();
         if (authListener != null) {
-            firebaseAuth.b(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
 
         // The dialog is dropped on stop so it does not outlive the visible window.
@@ -220,11 +220,11 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
      */
     private void handleSignInResult(GoogleSignInResult result) {
         if (result != null) {
-            DebugLog.logError("BaseGameActivity","handleSignInResult:" + result.c());
-            if (result.c()) {
+            DebugLog.logError("BaseGameActivity","handleSignInResult:" + result.isSuccess());
+            if (result.isSuccess()) {
                 // Signed in successfully, authenticate with Firebase
                 showProgressDialog(getString(R.string.loading));
-                GoogleSignInAccount acct = result.a();
+                GoogleSignInAccount acct = result.getSignInAccount();
                 firebaseAuthWithGoogle(acct);
 
             } else
@@ -235,9 +235,9 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-       DebugLog.logError("BaseGameActivity","firebaseAuthWithGoogle:" + acct.a());
+       DebugLog.logError("BaseGameActivity","firebaseAuthWithGoogle:" + acct.getId());
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // Because the listener is tied to this activity, it is removed when the activity stops.
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
@@ -246,13 +246,13 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                         // Dismissed whatever the outcome, so the non-cancelable dialog never stays
                         // up.
                         dismissProgressDialog();
-                        DebugLog.logError("BaseGameActivity","signInWithCredential:onComplete:" + task.a());
+                        DebugLog.logError("BaseGameActivity","signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user. If sign in succeeds
                         // the auth state listener will be notified.
-                        if (!task.a()) {
+                        if (!task.isSuccessful()) {
                             Answers.getInstance().logCustom(new CustomEvent("Firebase signIn failed"));
-                            DebugLog.logError("BaseGameActivity","signInWithCredential:" + task.c());
+                            DebugLog.logError("BaseGameActivity","signInWithCredential:" + task.getException());
                             Toast.makeText(BaseGameActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -348,7 +348,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                         // A NullPointerException leaves score at 0, so amount is written as the
                         // new total. Parsing goes through int, so text that is out of int range or
                         // not numeric throws an uncaught NumberFormatException.
-                        score = Integer.parseInt(dataSnapshot.a().toString());
+                        score = Integer.parseInt(dataSnapshot.getValue().toString());
                     } catch (NullPointerException ex) {
 
                     }
@@ -356,7 +356,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                     DatabaseReference database = FirebaseDatabase.getInstance().getReference();
                     // Needs a signed-in Firebase user; getCurrentUser() is used without a null
                     // check.
-                    database.a("users").a(firebaseAuth.getCurrentUser().d()).a("MiniGameScore").a(gameType.getKey()).a(score);
+                    database.child("users").child(firebaseAuth.getCurrentUser().getUid()).child("MiniGameScore").child(gameType.getKey()).setValue(score);
             }
 
                 @Override
@@ -370,8 +370,8 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
     public void getMiniGameScore(Exercise gameType, ValueEventListener listener) {
             DatabaseReference database = FirebaseDatabase.getInstance().getReference();
             // Needs a signed-in Firebase user, as in addMiniGameScore.
-            database.a("users").a(firebaseAuth.getCurrentUser().d())
-                    .a("MiniGameScore").a(gameType.getKey()).a(listener);
+            database.child("users").child(firebaseAuth.getCurrentUser().getUid())
+                    .child("MiniGameScore").child(gameType.getKey()).addListenerForSingleValueEvent(listener);
     }
 
     public void readCurrentScore(ValueEventListener listener) {
@@ -381,7 +381,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                 DatabaseReference database = FirebaseDatabase.getInstance().getReference();
                 // With no signed-in user the listener is never called.
                 if (firebaseAuth.getCurrentUser() != null) {
-                    database.a("users").a(firebaseAuth.getCurrentUser().d()).a("MiniGameScore").a(listener);
+                    database.child("users").child(firebaseAuth.getCurrentUser().getUid()).child("MiniGameScore").addListenerForSingleValueEvent(listener);
                 }
         }
     }
@@ -401,7 +401,7 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                     try {
                         // Any failure reading the current score leaves 0, so achievements and the
                         // submitted score then rest on amount alone.
-                        score = result.c().e();
+                        score = result.getScore().getRawScore();
                     } catch(Exception ex) {
 
                     }
@@ -419,8 +419,8 @@ public abstract class BaseGameActivity extends f implements GoogleApiClient.OnCo
                             score + amount).setResultCallback(new ResultCallback<Leaderboards.SubmitScoreResult>() {
                     @Override
                     public void onResult(Leaderboards.SubmitScoreResult result) {
-                        result.b().f();
-                        result.b().c();
+                        result.getScoreData().getLeaderboardId();
+                        result.getScoreData().getPlayerId();
                             }
                         });
                 }

@@ -23,7 +23,7 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
         AboutMeFragment fragment = new AboutMeFragment();
         Bundle args = new Bundle();
         // Gets an empty Bundle; this fragment reads no arguments.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,16 +34,16 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
     private Listener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The Fragment attribute value names this screen in the logged event.
         Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "AboutMeFragment"));
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_about_me, container, false);
         ImageButton ibFacebook = (ImageButton) layout.findViewById(R.id.ibFacebook);
@@ -58,11 +58,11 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void openFacebook() {
-        openUrl(j().getString(R.string.url_facebook));
+        openUrl(getActivity().getString(R.string.url_facebook));
     }
 
     public void openPlaystore() {
-        openUrl(j().getString(R.string.url_playstore_obralia));
+        openUrl(getActivity().getString(R.string.url_playstore_obralia));
     }
 
     public void openMail() {
@@ -76,12 +76,12 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
         // The URL comes from string resources and opens in whichever app handles ACTION_VIEW for
         // it.
-        a(browserIntent);
+        startActivity(browserIntent);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement Listener. Anything else fails at once with a
         // RuntimeException.
         if (context instanceof Listener) {
@@ -93,8 +93,8 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

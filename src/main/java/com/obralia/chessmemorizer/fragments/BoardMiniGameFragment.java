@@ -35,7 +35,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
     protected Perspective viewMode;
 
     protected void applyViewMode() {
-        if (o()) {
+        if (isAdded()) {
             // The fixed perspectives flip the board only when it shows the wrong side.
             // BlackAndWhite flips each time solving begins and reports the new side to the
             // listener.
@@ -141,8 +141,8 @@ public class BoardMiniGameFragment extends MiniGameFragment {
                 }
                 chessboard.setIgnoreTouch(true);
             }
-            // statsTracker is reset only while o() is true.
-            if (o()) {
+            // statsTracker is reset only while isAdded() is true.
+            if (isAdded()) {
                 statsTracker.onReset();
             }
         }
@@ -150,7 +150,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
     }
 
     protected void showDemoFinishedDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.demo_finished)
                 .setMessage(R.string.time_to_play_real);
         builder.setNegativeButton(R.string.exit_demo, new DialogInterface.OnClickListener() {
@@ -180,7 +180,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
             advancePhase(null);
         } else {
             userQuit = true;
-            if (o()) {
+            if (isAdded()) {
                 chessboard.setColorUserChoseAsMiniGameResult(Side.None);
                 chessboard.setInEvaluationMode(true);
                 chessboard.setIgnoreTouch(true);
@@ -191,7 +191,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
     }
 
     protected void setupBoard() {
-        if (o()) {
+        if (isAdded()) {
             chessboard.setIgnoreTouch(true);
             chessboard.setColorUserChoseAsMiniGameResult(Side.None);
             chessboard.setInEvaluationMode(false);
@@ -241,7 +241,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
     public class InitTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            listener.showProgressDialog(j().getString(R.string.init_game));
+            listener.showProgressDialog(getActivity().getString(R.string.init_game));
         }
 
         @Override
@@ -257,7 +257,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
         protected Void loadGameData(Void... params) {
             if (gameMode == GameMode.Demo) {
                 currentGame = new Round();
-                statsTracker.onStart();
+                statsTracker.onStart2();
             } else {
                 selectGameSession();
                 currentGame = getCurrentGame();
@@ -265,12 +265,12 @@ public class BoardMiniGameFragment extends MiniGameFragment {
             }
             // The board is built from getResults, so Demo uses its own list and other modes use
             // the current round's pieces.
-            puzzleData = new Board().build(j(), getResults());
+            puzzleData = new Board().build(getActivity(), getResults());
             return null;
         }
 
         protected void onLoadFinished(Void nothing) {
-            if (o()) {
+            if (isAdded()) {
                 // Every puzzle starts in solving, except PositionMemorizer, which starts by
                 // presenting.
                 phase = GamePhase.UserSolvingGame;

@@ -22,21 +22,21 @@ public class CopyrightImagesFragment extends BaseFragment {
     public static CopyrightImagesFragment newInstance() {
         CopyrightImagesFragment fragment = new CopyrightImagesFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Logged with its class name as the Fragment attribute.
         Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "CopyrightImagesFragment"));
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.copyright_images_fragment, container, false);
         TextView tvLinksFreePik = (TextView) layout.findViewById(R.id.tvLinkFreePik);
         // Without LinkMovementMethod the links in this text are shown but do not react to taps.

@@ -15,7 +15,7 @@ public class FaqFragment extends BaseFragment {
     public static FaqFragment newInstance() {
         FaqFragment fragment = new FaqFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -24,16 +24,16 @@ public class FaqFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Logged as "FAQFragment", which is not the same as the class name.
         Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "FAQFragment"));
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_faq, container, false);
 
@@ -41,7 +41,7 @@ public class FaqFragment extends BaseFragment {
         // JavaScript is enabled so scripts in the FAQ page run.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        String filename = a(R.string.faq_file);
+        String filename = getString(R.string.faq_file);
         webView.loadUrl("file:///android_asset/" + filename);
         return layout;
     }

@@ -21,7 +21,7 @@ public class FeaturesFragment extends BaseFragment implements View.OnClickListen
     public static FeaturesFragment newInstance() {
         FeaturesFragment fragment = new FeaturesFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -32,16 +32,16 @@ public class FeaturesFragment extends BaseFragment implements View.OnClickListen
     private Listener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Unlike the other screens, the event here is logged before the super call.
         Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "FeaturesFragment"));
-        super.a(savedInstanceState);
-        if (i() != null) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_features, container, false);
         Button btnDisableAds = (Button) layout.findViewById(R.id.btnDisableAds);
@@ -56,8 +56,8 @@ public class FeaturesFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement Listener, otherwise a RuntimeException is thrown.
         if (context instanceof Listener) {
             listener = (Listener) context;
@@ -68,8 +68,8 @@ public class FeaturesFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -80,7 +80,7 @@ public class FeaturesFragment extends BaseFragment implements View.OnClickListen
                 // No second request is sent when ads are already disabled; a toast says so
                 // instead.
                 if (listener.areAdsDisabled()) {
-                    Toast.makeText(j(), R.string.ads_disabled_already, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.ads_disabled_already, Toast.LENGTH_SHORT).show();
                 } else {
                     listener.onDisableAdsRequested();
                 }

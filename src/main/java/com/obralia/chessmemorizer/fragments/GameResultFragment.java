@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,13 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.facebook.share.b.c;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.widget.ShareButton;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.obralia.chessmemorizer.ui.result.OnePlayerResultFragment;
 import com.obralia.chessmemorizer.game.MiniGame;
 import com.obralia.chessmemorizer.helper.AppPreferences;
@@ -55,7 +60,7 @@ public class GameResultFragment extends BaseFragment {
 	ImageButton overviewButton;
     TextView gameTypeView;
 
-    com.facebook.share.widget.b shareDialog;
+    ShareDialog shareDialog;
     String shareText;
 
 	public GameResultFragment() {
@@ -76,25 +81,25 @@ public class GameResultFragment extends BaseFragment {
         // Both values are stored as Serializable, so MiniGame and GameMode must stay serializable.
         args.putSerializable(ARG_MINIGAME, miniGame);
         args.putSerializable(ARG_GAMETYPE, gameMode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            // These use the same keys newInstance writes. If i() is null, both fields stay null.
-            miniGame = (MiniGame)i().getSerializable(ARG_MINIGAME);
-            gameType = (GameMode)i().getSerializable(ARG_GAMETYPE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // These use the same keys newInstance writes. If getArguments() is null, both fields stay null.
+            miniGame = (MiniGame)getArguments().getSerializable(ARG_MINIGAME);
+            gameType = (GameMode)getArguments().getSerializable(ARG_GAMETYPE);
         }
         // listener is used here, so a(Context) must already have assigned it.
         this.listener.setLoading(true);
-        shareDialog = new com.facebook.share.widget.b(k());
+        shareDialog = new ShareDialog(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mini_game_outro, container, false);
 
         titleView = (TextView)view.findViewById(R.id.tvChooseColorMode);
@@ -123,21 +128,21 @@ public class GameResultFragment extends BaseFragment {
     		this.listener.showProgressDialog("Loading results...");
     		// The score, level-up check and share text are all set inside this callback. Until it
     		// runs, score is still 0.
-    		this.listener.loadPlayerScore(new com.google.android.gms.common.api.h<com.google.android.gms.games.d.m.b>() {
+    		this.listener.requestPlayerScore(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 	             @Override
-	             public void a(com.google.android.gms.games.d.m.b leaderboardScoreResult) {
+	             public void onResult(Leaderboards.LoadPlayerScoreResult leaderboardScoreResult) {
 	            	long currentScore = 0;
 	            	// If reading the stored score throws, the error is only logged and
 	            	// currentScore stays 0. The shown total then equals delta.
 	            	try {
-	            		currentScore = leaderboardScoreResult.c().e();
+	            		currentScore = leaderboardScoreResult.getScore().getRawScore();
 	            	} catch (Exception ex) {
 	            		DebugLog.logError("leaderboard", "getCurrentPlayerScore " + ex.getMessage());
 	            	}
 
 					// Points earned are a tenth of the percentage, truncated. For example, 87.5%
 					// gives 8, and anything under 10% gives 0.
-					long delta = (long) (miniGame.summarize().getPercentage() / 10.0f); 
+					long delta = (long) (miniGame.summarize().getAccuracy() / 10.0f); 
 					score = currentScore + delta;
 					// Both totals go through the same conversion, so a level-up is seen only when
 					// delta pushes the total into a higher level.
@@ -147,64 +152,64 @@ public class GameResultFragment extends BaseFragment {
 					listener.addMiniGameScore(miniGame.getGameType(), delta);
 
 					// submit score increase
-					listener.submitScore(delta);
-					// sync games
-					listener.syncGames();
+					listener.addPoints(delta);
+					// close the loading dialog
+					listener.dismissProgressDialog();
 					// notify player of new score and increase
 					if (delta > 0) {
 						// A zero or negative delta falls to the else branch and shows as (+-0).
-						scoreView.setText(GameResultFragment.this.a(R.string.score) + ": " + score + "(+" + delta + ")");
+						scoreView.setText(GameResultFragment.this.getString(R.string.score) + ": " + score + "(+" + delta + ")");
 					}
 					else {
-						scoreView.setText(GameResultFragment.this.a(R.string.score) + ": " + score + "(+-0)");
+						scoreView.setText(GameResultFragment.this.getString(R.string.score) + ": " + score + "(+-0)");
 					}
 	                
 	            	if (newLevel > currentLevel) {
 	            		Answers.getInstance().logCustom(new CustomEvent("User reaches new level")
 	            				.putCustomAttribute("Level", newLevel));
 	            		// create new dialog
-	                	s manager = k().e();
+	                	FragmentManager manager = getActivity().getSupportFragmentManager();
 	                	NewLevelFragment dialog = NewLevelFragment.newInstance(newLevel);
-	                   	dialog.a(manager, "");
+	                   	dialog.show(manager, "");
 	                   	
 	                   	// build share message
 	                   	if ( gameType == GameMode.Level ) {
-                    		String txtLevel = j().getString(R.string.share_result_level_new_level);
+                    		String txtLevel = getActivity().getString(R.string.share_result_level_new_level);
                 			String share = String.format(txtLevel,newLevel);
                     		shareText = "" + share;
 	                   	}
 	            	} else {
 	            		// When there is no level-up, the score view gets a 1000 ms Tada animation
 	            		// instead of the dialog.
-	            		com.b.a.a.b_2 animation = com.b.a.a.b_2.Tada;
-		  	            com.b.a.a.c_2.a(animation).a(1000L).a(scoreView);
+	            		Techniques animation = Techniques.Tada;
+		  	            YoYo.with(animation).duration(1000L).playOn(scoreView);
 			    		
 		  	            // build share message
 	                   	if ( gameType == GameMode.Level ) {
 	                   		StringBuilder desc  = new StringBuilder();
 	                   		String leaderName = "";
-	                   		// If c().c() throws, leaderName stays empty and the even_better
+	                   		// If getScoreHolderDisplayName() throws, leaderName stays empty and the even_better
 	                   		// fallback below is used.
 	                   		try {
-	                   			leaderName = leaderboardScoreResult.c().c();
+	                   			leaderName = leaderboardScoreResult.getScore().getScoreHolderDisplayName();
 	                   		} catch(Exception ex) { }
 
 	                   		// Two decimals in the default locale, so the separator may be a comma.
-	                   		String percentage = String.format("%.2f", miniGame.summarize().getPercentage()) + "%";
+	                   		String percentage = String.format("%.2f", miniGame.summarize().getAccuracy()) + "%";
 	                   		// Both branches fill the same three-argument template. Only the third
 	                   		// argument differs.
 	                   		if (leaderName.length() > 0) {
-	                   			String txtLevel = j().getString(R.string.share_result_level);
+	                   			String txtLevel = getActivity().getString(R.string.share_result_level);
 	                   			String share = String.format(txtLevel,
-														 miniGame.getGameType().getDisplayName(j()), percentage, leaderName);
+														 miniGame.getGameType().getTitle(getActivity()), percentage, leaderName);
 	                   			desc.append(share);
 	                   		}
 	                   		else {
-	                   			String txtLevel = j().getString(R.string.share_result_level);
+	                   			String txtLevel = getActivity().getString(R.string.share_result_level);
                    				String share = String.format(txtLevel,
-														 miniGame.getGameType().getDisplayName(j()),
+														 miniGame.getGameType().getTitle(getActivity()),
 														 percentage,
-														 GameResultFragment.this.a(R.string.even_better));
+														 GameResultFragment.this.getString(R.string.even_better));
 	                   			desc.append(share);
 	                   		}
                     		shareText = desc.toString();
@@ -218,11 +223,11 @@ public class GameResultFragment extends BaseFragment {
     	} else if (gameType == GameMode.Training) {
     		titleView.setText(R.string.training_result);
     		scoreView.setVisibility(View.GONE);
-    		AppPreferences.getInstance(j()).incrementTrainingSessions();
+    		AppPreferences.getInstance(getActivity()).incrementTrainingSessions();
     		// Equality means the achievement request is made on the third session only, not on
     		// later ones.
-    		if ( AppPreferences.getInstance(j()).getTrainingSessions() == 3 ) {
-    			listener.unlockAchievement(a(R.string.achievement_explore_training));
+    		if ( AppPreferences.getInstance(getActivity()).getTrainingSessions() == 3 ) {
+    			listener.unlockAchievement(getString(R.string.achievement_explore_training));
     		}
     	}
     	
@@ -231,7 +236,7 @@ public class GameResultFragment extends BaseFragment {
     	// show results
     	OnePlayerResultFragment fragment = OnePlayerResultFragment.newInstance(miniGame.summarize(), gameType, listener.isInstantProgressEnabled());
 
-		k().e().a().a(R.id.fragment_container, fragment).c();
+		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     	
     	// exit button
     	exitButton.setOnClickListener(new View.OnClickListener() {
@@ -259,17 +264,17 @@ public class GameResultFragment extends BaseFragment {
 	            if (gameType == GameMode.Training) {
                 	// String.valueOf prints the raw value, unlike the two-decimal format used in
                 	// Level mode.
-                	String result = String.valueOf(miniGame.summarize().getPercentage()) + "%";
+                	String result = String.valueOf(miniGame.summarize().getAccuracy()) + "%";
                 	
-                	String txtTraining = j().getString(R.string.share_result_training);
+                	String txtTraining = getActivity().getString(R.string.share_result_training);
     	            builder.append(String.format(txtTraining,
-												miniGame.getGameType().getDisplayName(j()), result ));
+												miniGame.getGameType().getTitle(getActivity()), result ));
     	            shareText = builder.toString();
 	            }
 	            
 	            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 	            shareIntent.setType("text/plain");
-	            startActivityForResult(Intent.createChooser(shareIntent, l().getText(R.string.share)), 123);
+	            startActivityForResult(Intent.createChooser(shareIntent, getResources().getText(R.string.share)), 123);
 	        }
 	    });
 		
@@ -283,12 +288,12 @@ public class GameResultFragment extends BaseFragment {
 		overviewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showOverview(gameType);
+				listener.openOverview(gameType);
 			}
 		});
 		
-		// This sync runs in every mode. In Level mode the score callback also syncs.
-		listener.syncGames();
+		// This runs in every mode. In Level mode the score callback also closes the dialog.
+		listener.dismissProgressDialog();
     }
    
     /**
@@ -296,18 +301,18 @@ public class GameResultFragment extends BaseFragment {
      * listener.
      */
     void updateShareContent() {
-        String shareMessage = a(R.string.new_highscore);
+        String shareMessage = getString(R.string.new_highscore);
         // score stays 0 outside Level mode and before the score callback runs. Those cases get the
         // generic text.
         if (score > 0) {
-			String txtScore = j().getString(R.string.new_highscore_with_score);
+			String txtScore = getActivity().getString(R.string.new_highscore_with_score);
         	shareMessage = "" + String.format(txtScore,score);
         }
 
-    	c shareContent = new c.a()
-					.a(Uri.parse(a(R.string.url_playstore)))
-					.d(shareMessage)
-					.a();
+    	ShareLinkContent shareContent = new ShareLinkContent.Builder()
+					.setContentUrl(Uri.parse(getString(R.string.url_playstore)))
+					.setQuote(shareMessage)
+					.build();
 
 		facebookShareButton.setShareContent(shareContent);
 
@@ -322,22 +327,22 @@ public class GameResultFragment extends BaseFragment {
     
     // Container Activity must implement this interface
     public interface GameResultListener {
-    	void syncGames();
-    	public void submitScore(long points);
-    	public void loadPlayerScore(com.google.android.gms.common.api.h<com.google.android.gms.games.d.m.b> scoreResultCallback, boolean forceReload);
+    	void dismissProgressDialog();
+    	public void addPoints(long points);
+    	public void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> scoreResultCallback, boolean forceReload);
     	public void addMiniGameScore(Exercise exercise, long score);
     	public void unlockAchievement(String achievementId);
         public void setLoading(boolean loading);
         public void onExit();
         public void playAgain(Exercise exercise, GameMode gameMode);
-        public void showOverview(GameMode gameType);
+        public void openOverview(GameMode gameType);
     	boolean isInstantProgressEnabled();
         public void showProgressDialog(String message);
     }
     
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // Attaching fails with ClassCastException unless the context implements
             // GameResultListener.
@@ -349,8 +354,8 @@ public class GameResultFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Pairs with the assignment in a(Context). After this, listener is null.
         listener = null;
     }

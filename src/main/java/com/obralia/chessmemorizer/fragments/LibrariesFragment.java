@@ -17,7 +17,7 @@ public class LibrariesFragment extends BaseFragment {
     public static LibrariesFragment newInstance() {
         LibrariesFragment fragment = new LibrariesFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -26,16 +26,16 @@ public class LibrariesFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Logged with its class name as the Fragment attribute.
         Answers.getInstance().logCustom(new CustomEvent("Showing fragment").putCustomAttribute("Fragment", "LibrariesFragment"));
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_libraries, container, false);
         return layout;

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.obralia.chessmemorizer.helper.AppPreferences;
 import com.obralia.chessmemorizer.helper.DialogFactory;
 import com.obralia.chessmemorizer.helper.ProgressUtils;
@@ -46,7 +48,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     public static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,14 +56,14 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_main, container, false);
         // All these views must be found before setupViews runs, because it uses every one of these
@@ -75,7 +77,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         versionView = (TextView) layout.findViewById(R.id.tvVersion);
 
         // The title is reset to the app name every time the view is built.
-        listener.setTitle2(a(R.string.app_name));
+        listener.setTitle2(getString(R.string.app_name));
 
         if (listener.isSignedIn()) {
             listener.signIn();
@@ -300,18 +302,18 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                         return null;
                     }
                 };
-                // The boolean returned by onMenuItemSelected is not used.
-                listener.onMenuItemSelected(menuItem);
+                // The boolean returned by onNavigationItemSelected is not used.
+                listener.onNavigationItemSelected(menuItem);
             }
         });
         // The version text is a literal appended after the localized label with one space. It
         // changes only when this line is edited.
-        versionView.setText(j().getString(R.string.version) + " 2.1.22 (48)");
+        versionView.setText(getActivity().getString(R.string.version) + " 2.1.22 (48)");
         levelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Plain information dialog explaining the rank. Its button only closes it.
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                 alertBuilder.setTitle(R.string.info)
                         .setMessage(R.string.rank_message);
                 alertBuilder.setPositiveButton("OK", null);
@@ -323,22 +325,22 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
         levelWheel.setRimColor(Color.LTGRAY);
         // some defaults
-        levelWheel.setCircleRadius(l().getDimensionPixelSize(R.dimen.wheel_width));
-        levelWheel.setBarWidth(l().getDimensionPixelSize(R.dimen.wheel_bar_width));
+        levelWheel.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.wheel_width));
+        levelWheel.setBarWidth(getResources().getDimensionPixelSize(R.dimen.wheel_bar_width));
         newMatchButton.setOnClickListener(this);
         newTrainingButton.setOnClickListener(this);
 
         // show rate dialog when the app was opened three times
-        if (AppPreferences.getInstance(j()).getAppOpenedCount() == 3) {
-            AppPreferences.getInstance(j()).incrementAppOpenedCount();
+        if (AppPreferences.getInstance(getActivity()).getAppOpenedCount() == 3) {
+            AppPreferences.getInstance(getActivity()).incrementAppOpenedCount();
             // The rate dialog opens only from the like dialog's callback. The rate request reaches
             // the activity only from the rate dialog's callback.
-            DialogFactory.getInstance().createLikeAppDialog(j(), new DialogInterface.OnClickListener() {
+            DialogFactory.getInstance().createLikeAppDialog(getActivity(), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Answers.getInstance().logCustom(new CustomEvent("User likes app"));
-                    DialogFactory.getInstance().createRateAppDialog(j(), new DialogInterface.OnClickListener() {
+                    DialogFactory.getInstance().createRateAppDialog(getActivity(), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -352,8 +354,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Any exception thrown while this block runs is caught and dropped. A failure here leaves
         // the score views unchanged and shows no dialog.
         try {
@@ -361,9 +363,9 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
             // The flag is set before the dialog is shown, so the welcome appears once even if it
             // is closed without pressing OK. onWelcomeConfirmed runs only on OK.
-            if (!AppPreferences.getInstance(j()).getShowIntroMessage()) {
-                AppPreferences.getInstance(j()).setShowIntroMessage(true);
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+            if (!AppPreferences.getInstance(getActivity()).getShowIntroMessage()) {
+                AppPreferences.getInstance(getActivity()).setShowIntroMessage(true);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                 alertBuilder.setTitle(R.string.welcome)
                         .setMessage(R.string.welcome_message);
                 alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -380,17 +382,17 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             }
 
             // The score arrives later through this callback, outside the surrounding try block.
-            listener.requestPlayerScore(new com.google.android.gms.common.api.h<com.google.android.gms.games.d.m.b>() {
+            listener.requestPlayerScore(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 
                 @Override
-                public void a(com.google.android.gms.games.d.m.b scoreResult) {
+                public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
                     // Defaults for when reading the result fails: 0 points and "n/a". A failed
                     // read therefore shows the level for 0 points.
                     long points = 0;
                     String playerName = "n/a";
                     try {
-                        points = scoreResult.c().e();
-                        playerName = scoreResult.c().c();
+                        points = scoreResult.getScore().getRawScore();
+                        playerName = scoreResult.getScore().getScoreHolderDisplayName();
                     } catch (Exception e) {
                     }
                     // score
@@ -421,8 +423,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement Listener; otherwise attaching fails with a
         // RuntimeException.
         if (context instanceof Listener) {
@@ -434,8 +436,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // From here on listener stays null until a Context is attached again.
         listener = null;
     }
@@ -471,9 +473,9 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
         void setTitle2(String s);
 
-        boolean onMenuItemSelected(MenuItem m);
+        boolean onNavigationItemSelected(MenuItem m);
 
-        void requestPlayerScore(com.google.android.gms.common.api.h<com.google.android.gms.games.d.m.b> scoreResult, boolean b);
+        void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> scoreResult, boolean b);
     }
 
     @Override

@@ -65,11 +65,11 @@ public class MiniGameFragment extends BaseFragment {
     boolean finished = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            gameMode = (GameMode) i().getSerializable("ARG_GAME_TYPE");
-            miniGameType = (Exercise) i().getSerializable("MINIGAME_TYPE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            gameMode = (GameMode) getArguments().getSerializable("ARG_GAME_TYPE");
+            miniGameType = (Exercise) getArguments().getSerializable("MINIGAME_TYPE");
         }
         // Attributes are attached only when both arguments were read; otherwise the event is
         // logged without them.
@@ -84,22 +84,22 @@ public class MiniGameFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         // An unfinished Level game stops its countdown and passes the session and the milliseconds
         // left to startLevel.
         if (!finished) {
             if (gameMode == GameMode.Level) {
                 pauseTimer();
                 if (listener == null) {
-                    // listener is cleared in d(), so it is fetched again from k() before use here.
-                    listener = (MiniGameListener) k();
+                    // listener is cleared in onDetach(), so it is fetched again from getActivity() before use here.
+                    listener = (MiniGameListener) getActivity();
                 }
                 if (listener != null) {
                     listener.startLevel(gameSession, remainingTime);
                 }
             }
         }
-        super.w();
+        super.onPause();
     }
 
     public long getElapsedTime() {
@@ -148,7 +148,7 @@ public class MiniGameFragment extends BaseFragment {
             countDownTimer = new CountDownTimer(timeMillis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (o()) {
+                    if (isAdded()) {
                         remainingTime = millisUntilFinished;
                         // One second is added so the display rounds up: 2500 ms left reads 00:03.
                         // Any minus sign is stripped from the text.
@@ -158,7 +158,7 @@ public class MiniGameFragment extends BaseFragment {
                         // bold.
                         if (remainingTime <= 3000) {
                             savedTextColor = timerView.getCurrentTextColor();
-                            timerView.setTextColor(l().getColor(R.color.red_signal));
+                            timerView.setTextColor(getResources().getColor(R.color.red_signal));
                             timerView.setTypeface(Typeface.DEFAULT_BOLD);
                         }
                     }
@@ -166,8 +166,8 @@ public class MiniGameFragment extends BaseFragment {
 
                 @Override
                 public void onFinish() {
-                    // View updates depend on o(), but onTimeUp runs either way.
-                    if (o()) {
+                    // View updates depend on isAdded(), but onTimeUp runs either way.
+                    if (isAdded()) {
                         timerView.setText("00:00");
                         timerView.setTextColor(savedTextColor);
                         timerView.setTypeface(Typeface.DEFAULT);
@@ -180,8 +180,8 @@ public class MiniGameFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement MiniGameListener; any other host makes this throw a
         // RuntimeException.
         if (context instanceof MiniGameListener) {
@@ -315,7 +315,7 @@ public class MiniGameFragment extends BaseFragment {
         // available.
         if (gameMode != GameMode.Demo) {
             if (listener == null) {
-                listener = (MiniGameListener) k();
+                listener = (MiniGameListener) getActivity();
             }
             if (listener != null) {
                 if (saveResults) {
@@ -371,9 +371,9 @@ public class MiniGameFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Cleared here; w() and finishGame fetch it again from k().
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here; onPause() and finishGame fetch it again from getActivity().
         listener = null;
 
     }

@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obralia.chessmemorizer.helper.ProgressUtils;
 import com.obralia.chessmemorizer.light.R;
 import com.obralia.chessmemorizer.model.Exercise;
@@ -34,21 +39,21 @@ public class MiniGameIntroFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable(MINIGAME_TYPE, miniGameType);
         args.putSerializable(GAME_TYPE, gameMode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            this.miniGameType = (Exercise) i().getSerializable(MINIGAME_TYPE);
-            this.gameMode = (GameMode) i().getSerializable(GAME_TYPE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.miniGameType = (Exercise) getArguments().getSerializable(MINIGAME_TYPE);
+            this.gameMode = (GameMode) getArguments().getSerializable(GAME_TYPE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_minigame_intro, container, false);
@@ -62,8 +67,8 @@ public class MiniGameIntroFragment extends BaseFragment {
         Button btnDemo = (Button) view.findViewById(R.id.btnDemo);
 
         gameType.setText(gameMode.name());
-        nameMiniGame.setText(miniGameType.getTitle(j()));
-        description.setText(miniGameType.getFullDescription(j()));
+        nameMiniGame.setText(miniGameType.getTitle(getActivity()));
+        description.setText(miniGameType.getFullDescription(getActivity()));
 
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,41 +80,42 @@ public class MiniGameIntroFragment extends BaseFragment {
         btnDemo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDemoClicked(miniGameType);
+                // onDemoClicked would open this same intro again, so the demo starts here.
+                listener.onPlayClicked(miniGameType, GameMode.Demo);
             }
         });
         // In Level mode the level is computed from the stored progress delivered through the
         // listener.
         if (gameMode == GameMode.Level) {
             description.setVisibility(View.GONE);
-            listener.addDifficultyListener(new com.google.firebase.database.l() {
+            listener.addDifficultyListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a dataSnapshot) {
-                    com.google.gson.d dataSnapshotJson=null;
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    JsonObject dataSnapshotJson=null;
                     // A null snapshot or value leaves the JSON null. The lookup below then throws
                     // and the level stays 0.
-                    if (dataSnapshot != null && dataSnapshot.a() != null) {
-                        String dataSnapshotString = dataSnapshot.a().toString();
-                        dataSnapshotJson = new com.google.gson.e().a(dataSnapshotString).j();
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                        String dataSnapshotString = dataSnapshot.getValue().toString();
+                        dataSnapshotJson = new JsonParser().parse(dataSnapshotString).getAsJsonObject();
                     }
                     int level=0;
                     try {
                         // A missing key or any parse failure falls back to level 0.
-                        int progress = dataSnapshotJson.a(miniGameType.getKey()).d();
+                        int progress = dataSnapshotJson.get(miniGameType.getKey()).getAsInt();
                         level = ProgressUtils.getLevelForType(miniGameType, progress);
 
                     } catch (Exception ignored) {
                     }
-                    // Views are updated only while o() is true.
-                    if (o()) {
-                        difficulty.setText(MiniGameIntroFragment.this.a(R.string.difficulty) + ": " + level);
-                        difficultyDescription.setText(miniGameType.getLevelDescription(j(), level));
+                    // Views are updated only while isAdded() is true.
+                    if (isAdded()) {
+                        difficulty.setText(MiniGameIntroFragment.this.getString(R.string.difficulty) + ": " + level);
+                        difficultyDescription.setText(miniGameType.getLevelDescription(getActivity(), level));
                     }
                 }
 
                 // Errors leave the difficulty texts unchanged.
                 @Override
-                public void a(com.google.firebase.database.b databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -123,8 +129,8 @@ public class MiniGameIntroFragment extends BaseFragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement IntroListener; otherwise a ClassCastException naming the
             // host is thrown.
@@ -136,8 +142,8 @@ public class MiniGameIntroFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -147,7 +153,7 @@ public class MiniGameIntroFragment extends BaseFragment {
 
         void onDemoClicked(Exercise miniGameType);
 
-        void addDifficultyListener(com.google.firebase.database.l fragment);
+        void addDifficultyListener(ValueEventListener fragment);
 
         void dismissProgressDialog();
     }

@@ -47,27 +47,27 @@ public class MiniGameListFragment extends BaseFragment {
         Bundle args = new Bundle();
         // The same key string is read back in a(Bundle), so the two must match.
         args.putSerializable("gameType", gameType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            gameType = (GameMode) i().getSerializable("gameType");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            gameType = (GameMode) getArguments().getSerializable("gameType");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The games connection is left to the container listener.
         listener.connectToGames();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_minigame_item_list, container, false);
         // Set the adapter
@@ -91,15 +91,15 @@ public class MiniGameListFragment extends BaseFragment {
         }
         List<Exercise> items = gameList.getItems();
         
-        MiniGameAdapter adapter = new MiniGameAdapter(items, gameList, j());
+        MiniGameAdapter adapter = new MiniGameAdapter(items, gameList, getActivity());
         recyclerView.setAdapter(adapter);
         
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Checked with instanceof, so a context that does not implement the interface fails with a
         // RuntimeException before any listener call.
         if (context instanceof MiniGameListListener) {
@@ -111,8 +111,8 @@ public class MiniGameListFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

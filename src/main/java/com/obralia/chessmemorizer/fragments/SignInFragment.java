@@ -23,19 +23,19 @@ public class SignInFragment extends BaseFragment {
     	SignInFragment fragment = new SignInFragment();
         Bundle args = new Bundle();
         // The bundle is empty, and a(Bundle) reads nothing from it.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
         SignInButton signInButton = (SignInButton) view.findViewById(R.id.btnSignIn);
@@ -46,7 +46,7 @@ public class SignInFragment extends BaseFragment {
 			public void onClick(View v) {
 				// setup popup to check
 				DialogFactory.getInstance()
-					.createSkipDialog(j(), new DialogInterface.OnClickListener() {
+					.createSkipDialog(getActivity(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// skip
@@ -82,8 +82,8 @@ public class SignInFragment extends BaseFragment {
     }
     
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // The type is checked before the assignment, so listener is only ever set to a
         // SignInListener. Any other context makes attaching throw.
         if (!(activity instanceof SignInListener)) {
@@ -94,8 +94,8 @@ public class SignInFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -12,6 +12,13 @@ public class DebugLog {
         }
     }
 
+    public static void logMessage(String tag, String message) {
+        if(!"prod".equalsIgnoreCase("prod") ||
+                !"release".equalsIgnoreCase("release")) {
+            Log.d(tag, message);
+        }
+    }
+
     public static void logMessage(String message) {
         if(!"prod".equalsIgnoreCase("prod") ||
                 !"release".equalsIgnoreCase("release")) {

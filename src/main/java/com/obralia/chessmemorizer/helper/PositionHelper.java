@@ -1,7 +1,7 @@
 package com.obralia.chessmemorizer.helper;
 
 import chesspresso.move.IllegalMoveException;
-import chesspresso.position.j;
+import chesspresso.position.Position;
 
 import com.obralia.chessmemorizer.model.Square;
 
@@ -15,20 +15,20 @@ public class PositionHelper {
 	 * Returns each occupied square, as a Square, whose value turns into a different non-zero one
 	 * for some move; the set drops duplicates.
 	 */
-	public static Set<Square> getAffectedSquares(j position) {
+	public static Set<Square> getAffectedSquares(Position position) {
 		Set<Square> affectedSquares = new HashSet<>();
 
-		short[] moves = position.z();
+		short[] moves = position.getAllCapturingMoves();
 
 		for (int square = 0; square < 64; square++) {
-			int piece = position.e(square);
+			int piece = position.getStone(square);
 			// only analyze occupied squares (0 marks an empty square)
 			if (piece != 0) {
 				// play each move and check whether another piece ends up on this square
 				for (short move : moves) {
 					try {
-						position.b(move);
-						int piece2 = position.e(square);
+						position.doMove(move);
+						int piece2 = position.getStone(square);
 						// A square that becomes empty is not counted; only a change to another
 						// non-zero value is.
 						if (piece2 != piece && piece2 != 0) {
@@ -36,7 +36,7 @@ public class PositionHelper {
 							affectedSquares.add(Square.fromPacked(square));
 						}
 						// undo last move
-						position.u();
+						position.undoMove();
 					} catch (IllegalMoveException e) {
 						e.printStackTrace();
                     }
@@ -51,27 +51,27 @@ public class PositionHelper {
 	 * Returns a list, so a square can appear once per qualifying move; excludedSquares is matched
 	 * by Integer value.
 	 */
-	public static List<Square> getSquaresMatchingAfterMove(j chessPosition, int square,
+	public static List<Square> getSquaresMatchingAfterMove(Position chessPosition, int square,
 														   List<Integer> excludedSquares) {
 		// use chesspresso to find all possible moves for the board
 		List<Square> legitimatePosition = new LinkedList<>();
 		// This is read once, before any move is tried, so every comparison uses the starting
 		// value.
-		int piece = chessPosition.e(square);
-		for (short move : chessPosition.y()) {
+		int piece = chessPosition.getStone(square);
+		for (short move : chessPosition.getAllMoves()) {
 			try {
-				chessPosition.b(move);
+				chessPosition.doMove(move);
 				// is the square empty (0 marks an empty square)
-				if (chessPosition.e(square) == 0) {
+				if (chessPosition.getStone(square) == 0) {
 					// collect the squares that now hold the same piece
 					for (int i = 0; i < 64; i++) {
-						if (chessPosition.e(i) == piece &&
+						if (chessPosition.getStone(i) == piece &&
 								!excludedSquares.contains(i)) {
 							legitimatePosition.add(Square.fromPacked(i));
 						}
 					}
 				}
-				chessPosition.u();
+				chessPosition.undoMove();
 			} catch (IllegalMoveException e) {
 				e.printStackTrace();
 			}

@@ -22,7 +22,7 @@ public class ProgressUtils {
 		return game == Exercise.BoardMemorizer ? (int) (points / 25) : (int) (points / 50);
 	}
 
-	public static List<Exercise> getGameTypes(com.google.gson.d gameRepository,
+	public static List<Exercise> getGameTypes(com.google.gson.JsonObject gameRepository,
 											  int level,
 											  List<Exercise> completedGames) {
 

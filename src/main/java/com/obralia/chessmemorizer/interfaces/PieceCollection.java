@@ -24,7 +24,7 @@ public interface PieceCollection extends Serializable {
 
     List<Exercise> getItems();
 
-    com.google.gson.d getGson();
+    com.google.gson.JsonObject getGson();
 
     boolean contains(Exercise exercise);
 

@@ -2,7 +2,7 @@ package com.obralia.chessmemorizer.model;
 
 import android.graphics.Point;
 
-import chesspresso.a_2;
+import chesspresso.Chess;
 
 import java.io.Serializable;
 
@@ -60,13 +60,13 @@ public enum Square implements Serializable {
 	}
 
 	/**
-	 * The a_2.a result is the first argument and the a_2.b result the second, so fromCoordinates'
-	 * null and wrap rules apply.
+	 * The rank is the first argument and the file the second, so fromCoordinates' null and wrap
+	 * rules apply.
 	 */
 	public static Square fromPacked(int packed) {
-		int col = a_2.a(packed);
-		int row = a_2.b(packed);
-		return fromCoordinates(col, row);
+		int row = Chess.sqiToRow(packed);
+		int col = Chess.sqiToCol(packed);
+		return fromCoordinates(row, col);
 	}
 
 	/**

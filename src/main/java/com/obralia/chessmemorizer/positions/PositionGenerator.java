@@ -2,12 +2,12 @@ package com.obralia.chessmemorizer.positions;
 
 import android.content.Context;
 
-import chesspresso.a.c;
+import chesspresso.game.Game;
+import chesspresso.game.GameModel;
 import chesspresso.move.IllegalMoveException;
-import chesspresso.position.j;
+import chesspresso.position.Position;
 
 import com.obralia.chessmemorizer.game.Board;
-import com.obralia.chessmemorizer.board.BoardSquare;
 import com.obralia.chessmemorizer.game.PieceImage;
 import com.obralia.chessmemorizer.helper.PositionHelper;
 import com.obralia.chessmemorizer.model.Piece;
@@ -67,8 +67,8 @@ public class PositionGenerator {
         // retried. The call therefore returns exactly nrPositions boards, or an empty list for 0
         // or less.
         while (boards.size() < nrPositions) {
-            chesspresso.a.a game = new chesspresso.a.a(
-                    new c());
+            Game game = new Game(
+                    new GameModel());
             // Each attempt gets its own seed, so attempts play different random games.
             long seed = System.nanoTime();
             Random rnd = new Random(seed);
@@ -77,7 +77,7 @@ public class PositionGenerator {
             // is played, and the start position is used.
             int totalPieces = 32;
             while (totalPieces > pieces && !gameOver) {
-                short[] bestMoves = game.b().y();
+                short[] bestMoves = game.getPosition().getAllMoves();
                 // No moves left means the game ended before reaching the piece count. The attempt
                 // is then discarded below.
                 if (bestMoves.length == 0) {
@@ -85,11 +85,11 @@ public class PositionGenerator {
                 } else {
                     int bestIndex = rnd.nextInt(bestMoves.length);
                     try {
-                        game.b().b(bestMoves[bestIndex]);
+                        game.getPosition().doMove(bestMoves[bestIndex]);
                         // The count drops by at most one per move, so it stops exactly at pieces.
-                        // For example, going from 32 to 10 takes 22 moves after which game.d().f()
+                        // For example, going from 32 to 10 takes 22 moves after which game.getLastMove().isCapturing()
                         // was true.
-                        if (game.d().f()) totalPieces--;
+                        if (game.getLastMove().isCapturing()) totalPieces--;
                     } catch (IllegalMoveException e) {
                         // A rejected move is skipped, and the next pass draws a new random index.
                         e.printStackTrace();
@@ -98,7 +98,7 @@ public class PositionGenerator {
             }
             if (!gameOver) {
                 // project chesspresso position on our Board
-                Board board = createPosition(game.b(), includeTargets, filterForTargets);
+                Board board = createPosition(game.getPosition(), includeTargets, filterForTargets);
                 if (!filterForTargets || (filterForTargets && board.getTargets().size() > 0)) {
                     boards.add(board);
                 }
@@ -108,14 +108,14 @@ public class PositionGenerator {
     }
 
     /**
-     * Turns the position into 64 BoardSquares in packed-index order 0 to 63, plus optional move
+     * Turns the position into 64 board squares in packed-index order 0 to 63, plus optional move
      * and target data.
      */
-    private Board createPosition(j pos, boolean includeTargets, boolean filterForTargets) {
-        ArrayList<BoardSquare> grid = new ArrayList<BoardSquare>();
+    private Board createPosition(Position pos, boolean includeTargets, boolean filterForTargets) {
+        ArrayList<com.obralia.chessmemorizer.game.Square> grid = new ArrayList<com.obralia.chessmemorizer.game.Square>();
         HashMap<Square, List<Square>> legalMoves = new HashMap<>();
         for (int packed = 0; packed < 64; packed++) {
-            int code = pos.e(packed);
+            int code = pos.getStone(packed);
             Square fromSquare = Square.fromPacked(packed);
             Piece fromPiece = Piece.fromCode(code);
 
@@ -125,7 +125,7 @@ public class PositionGenerator {
                 // this square. PositionHelper picks the result from these.
                 List<Integer> to = new LinkedList<>();
                 for (int packedTo = 0; packedTo < 64; packedTo++) {
-                    int codeTo = pos.e(packedTo);
+                    int codeTo = pos.getStone(packedTo);
                     Square toSquare = Square.fromPacked(packedTo);
                     Piece toPiece = Piece.fromCode(codeTo);
                     if (toSquare != fromSquare && fromPiece == toPiece) {
@@ -140,7 +140,7 @@ public class PositionGenerator {
                 }
             }
             PieceImage pi = new PieceImage(context, fromPiece);
-            grid.add(new BoardSquare(fromSquare, pi));
+            grid.add(new com.obralia.chessmemorizer.game.Square(fromSquare, pi));
         }
         Board board = new Board(grid);
         // Legal moves are always set, as an empty map when includeTargets is false. Targets are

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obralia.chessmemorizer.interfaces.SquareListener;
-import com.obralia.chessmemorizer.game.BoardField;
 import com.obralia.chessmemorizer.game.PieceImage;
 import com.obralia.chessmemorizer.game.SquareAttempt;
 import com.obralia.chessmemorizer.game.TimeStats;
@@ -69,7 +68,7 @@ public class Chessboard extends View {
      * entry stays null until loadPosition runs. onDraw checks for null, but the other methods
      * assume loadPosition has been called.
      */
-    private BoardField fields[][] = new BoardField[8][8];
+    private com.obralia.chessmemorizer.game.Square fields[][] = new com.obralia.chessmemorizer.game.Square[8][8];
     private Board board;
 
     private boolean ignoreTouch = false;
@@ -124,7 +123,7 @@ public class Chessboard extends View {
     private void applyAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, com.obralia.chessmemorizer.R.styleable.Chessboard, defStyle, 0);
+                attrs, com.obralia.chessmemorizer.light.R.styleable.Chessboard, defStyle, 0);
 
         // The indices are positions in the Chessboard styleable array. An unset string comes back
         // as null.
@@ -161,12 +160,12 @@ public class Chessboard extends View {
         this.board = board;
         for (int i = 0; i < fields[0].length; i++) {
             for (int j = 0; j < fields[1].length; j++) {
-                BoardField f = board.getSquare(i, j);
+                com.obralia.chessmemorizer.game.Square f = board.getSquare(i, j);
 
                 //todo: over-all a bit ugly, should be contained in board
                 if (f == null) {
                     com.obralia.chessmemorizer.model.Square sq = Square.fromCoordinates(i, j);
-                    f = new BoardField(sq, new PieceImage(getContext(), Piece.none));
+                    f = new com.obralia.chessmemorizer.game.Square(sq, new PieceImage(getContext(), Piece.none));
                 }
                 fields[i][j] = f;
                 // Runs for every field, including the ones supplied by the board, so each new
@@ -369,7 +368,7 @@ public class Chessboard extends View {
             Point pt = att.getSquare().toPoint();
             Verdict sq = fields[pt.x][pt.y].getStatus();
             if (sq != Verdict.CorrectNoPiece) { //squares not holding a piece don't count in attempt
-                stat.recordResult(sq == Verdict.CorrectPiece);
+                stat.record(sq == Verdict.CorrectPiece);
             }
         }
         return stat;
@@ -534,7 +533,7 @@ public class Chessboard extends View {
         if (isWhiteView()) {
             for (int i = fields[0].length - 1; i >= 0; i--) { //iterates board from top, draws it so that top is black side
                 for (int j = 0; j < fields[1].length; j++) {
-                    BoardField sq = fields[i][j];
+                    com.obralia.chessmemorizer.game.Square sq = fields[i][j];
                     if (sq != null) {
                         Paint p;
                         if (isInEvaluationMode()) {
@@ -626,7 +625,7 @@ public class Chessboard extends View {
         } else {
             for (int i = 0; i < fields[0].length; i++) { //iterates board from top, draws it so that bottom is black side
                 for (int j = fields[1].length - 1; j >= 0; j--) {
-                    BoardField sq = fields[i][j];
+                    com.obralia.chessmemorizer.game.Square sq = fields[i][j];
                     if (sq != null) {
                         Paint p;
                         if (isInEvaluationMode()) {

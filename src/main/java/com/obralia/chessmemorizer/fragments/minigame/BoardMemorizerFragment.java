@@ -96,7 +96,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
             }
             // The listener is told only when the side differs from the previous question's side.
             if (oldSide != null && oldSide != newSide) {
-                listener.onSideChanged(newSide);
+                listener.onUserColorChosen(newSide);
             }
         } else {
             // call super method if sth should outside this fragment
@@ -220,7 +220,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
     }
 
 	@Override
-	public void onStart() {
+	public void onStart2() {
 		// Builds three fixed questions: e4 from Black, a8 from White and g1 from Black.
 		currentIndex2 = 0;
 		List<Square> senseSquares = new ArrayList<Square>();
@@ -252,7 +252,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 		// show start position and hint what to do
 		messageView.setText(R.string.click_field_below);
 		chessboard.loadPosition(Exercise.BoardMemorizer, new Board());
-		if (gameMode == GameMode.Level && listener.getLevelInfo().isContinued()) {
+		if (gameMode == GameMode.Level && gameSession.isFinished()) {
 			// do not go through all squares again
 			// restore position of already completed squares
 			Point score = getScore();

@@ -147,7 +147,7 @@ public class CompareMaterialFragment extends BoardMiniGameFragment implements Li
     }
 
 	@Override
-	public void onStart() {
+	public void onStart2() {
         // set up the position whose material is compared
 		List<Square> allSquares = new ArrayList<Square>(Arrays.asList(Square.values()));
 		for (Square sq : allSquares) {

@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obralia.chessmemorizer.data.BoardPiece;
 import com.obralia.chessmemorizer.game.PieceImage;
 import com.obralia.chessmemorizer.game.Round;
 import com.obralia.chessmemorizer.game.SquareAttempt;
@@ -156,13 +155,13 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 	}
 
 	@Override
-	public void onStart() {
+	public void onStart2() {
 		
 		// A fresh Round is created on every start, so squares from an earlier round are not kept.
 		currentGame = new Round();
 		
 		List<Square> allSquares = new ArrayList<Square>(Arrays.asList(Square.values()));
-		BoardPiece selectedField = null;
+		com.obralia.chessmemorizer.game.Square selectedField = null;
 		for (Square sq : allSquares) {
 			SquareAttempt square = new SquareAttempt();
 			square.setSquare(sq);
@@ -190,7 +189,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 				square.setPiece(Piece.none);
 			}
 			// the piece whose legal moves are asked for
-			selectedField = new BoardPiece(Square.g6, new PieceImage(getContext(), Piece.bishopWhite));
+			selectedField = new com.obralia.chessmemorizer.game.Square(Square.g6, new PieceImage(getContext(), Piece.bishopWhite));
 			// Only g6, the square of the piece being asked about, is hinted.
 			square.setHinted((sq == selectedField.getPosition()));
 			

@@ -47,20 +47,20 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		Bundle args = new Bundle();
 		args.putSerializable("MINIGAME_TYPE", Exercise.PiecesAttacked);
 		args.putSerializable("ARG_GAME_TYPE", gameMode);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		logTag = "PiecesAttackedFragment";
 		statsTracker = this;
 		new InitTask().execute();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_pieces_attacked,
 				container, false);
@@ -96,7 +96,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		// Each correctly selected square is removed, so after this loop the set holds only wrong
 		// picks. With expected {b1, h5} and selected {b1, c3}, the result is success 1 and errors
 		// 2 (h5 missed, c3 extra).
-		for (Square s : currentGame.e()) {
+		for (Square s : currentGame.getTargets()) {
 			if (selectedSquares.contains(s)) {
 				success++;
 				chessboard.paintField(s, BoardPaints.correct());
@@ -140,51 +140,51 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	}
 
 	@Override
-	public void onStart() {
+	public void onStart2() {
 		ArrayList<Square> list = new ArrayList<Square> (Arrays.asList(Square.values()));
 		for (Square square: list) {
 			SquareAttempt answer = new SquareAttempt();
-			answer.a(square);
+			answer.setSquare(square);
 			if (square == Square.b6) {
-				answer.a(Piece.pawnBlack);
+				answer.setPiece(Piece.pawnBlack);
 			} else if (square == Square.c5) {
-				answer.a(Piece.pawnBlack);
+				answer.setPiece(Piece.pawnBlack);
 			} else if (square == Square.d4) {
-				answer.a(Piece.queenBlack);
+				answer.setPiece(Piece.queenBlack);
 			} else if (square == Square.d6) {
-				answer.a(Piece.bishopBlack);
+				answer.setPiece(Piece.bishopBlack);
 			} else if (square == Square.d7) {
-				answer.a(Piece.kingBlack);
+				answer.setPiece(Piece.kingBlack);
 			} else if (square == Square.e6) {
-				answer.a(Piece.pawnBlack);
+				answer.setPiece(Piece.pawnBlack);
 			} else if (square == Square.g6) {
-				answer.a(Piece.bishopWhite);
+				answer.setPiece(Piece.bishopWhite);
 			} else if (square == Square.h5) {
-				answer.a(Piece.pawnBlack);
-				// b(true) is set on exactly the squares that are also put into nSquares below, h5
+				answer.setPiece(Piece.pawnBlack);
+				// setMissed(true) is set on exactly the squares that are also put into nSquares below, h5
 				// and b1, so the two lists must be kept in step.
-				answer.b(true);
+				answer.setMissed(true);
 			} else if (square == Square.h4) {
-				answer.a(Piece.pawnWhite);
+				answer.setPiece(Piece.pawnWhite);
 			} else if (square == Square.h1) {
-				answer.a(Piece.kingWhite);
+				answer.setPiece(Piece.kingWhite);
 			} else if (square == Square.b1) {
-				answer.a(Piece.knightBlack);
-				answer.b(true);
+				answer.setPiece(Piece.knightBlack);
+				answer.setMissed(true);
 			} else {
-				answer.a(Piece.none);
+				answer.setPiece(Piece.none);
 			}			
 			getResults().add(answer);
 		}	
 
 		// This exercise always shows the board from the white side.
 		Perspective perspective = Perspective.OnlyWhite;
-		currentGame.a(perspective);
+		currentGame.setBoardType(perspective);
 		
 		Set<Square> nSquares = new HashSet<Square>();
 		nSquares.add(Square.b1);
 		nSquares.add(Square.h5);
-		currentGame.a(nSquares);
+		currentGame.setTargets(nSquares);
 	}
 
 	@Override

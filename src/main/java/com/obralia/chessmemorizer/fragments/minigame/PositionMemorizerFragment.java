@@ -13,8 +13,9 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
 import com.obralia.chessmemorizer.game.SquareAttempt;
 import com.obralia.chessmemorizer.game.TimeStats;
 import com.obralia.chessmemorizer.fragments.BoardMiniGameFragment;
@@ -60,20 +61,20 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 		Bundle args = new Bundle();
 		args.putSerializable("MINIGAME_TYPE", Exercise.PositionMemorizer);
 		args.putSerializable("ARG_GAME_TYPE", gameMode);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		logTag = "PositionMemorizerFragment";
 		statsTracker = this;
 		new InitTask().execute();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_position_memorizer, container, false);        
 
@@ -105,7 +106,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 		queenButton.setOnClickListener(this);
 		kingButton.setOnClickListener(this);
 		chessboard.setChessboardListener(this);
-		segmentedGroup.setTintColor(l().getColor(R.color.black));
+		segmentedGroup.setTintColor(getResources().getColor(R.color.black));
 
 		buttonBlack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -116,9 +117,9 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 				int sdk = Build.VERSION.SDK_INT;
 				if (isChecked) {
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-						choosePieceLayout.setBackgroundDrawable( l().getDrawable(R.drawable.background_pieces_selection_black) );
+						choosePieceLayout.setBackgroundDrawable( getResources().getDrawable(R.drawable.background_pieces_selection_black) );
 					} else {
-						choosePieceLayout.setBackground(l().getDrawable(R.drawable.background_pieces_selection_black));
+						choosePieceLayout.setBackground(getResources().getDrawable(R.drawable.background_pieces_selection_black));
 					}
 
 					// The button images are swapped so the chooser shows the colour that onClick
@@ -132,9 +133,9 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 					kingButton.setImageResource(R.drawable.king_black);
 				} else {
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-						choosePieceLayout.setBackgroundDrawable( l().getDrawable(R.drawable.background_pieces_selection_white) );
+						choosePieceLayout.setBackgroundDrawable( getResources().getDrawable(R.drawable.background_pieces_selection_white) );
 					} else {
-						choosePieceLayout.setBackground(l().getDrawable(R.drawable.background_pieces_selection_white));
+						choosePieceLayout.setBackground(getResources().getDrawable(R.drawable.background_pieces_selection_white));
 					}
 
 					noneButton.setImageResource(R.drawable.piece_none_white);
@@ -154,7 +155,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 				// An attempt is built and scored only outside Demo mode and outside the
 				// PresentingGame phase. Otherwise the phase advances with null stats.
 				if (gameMode != GameMode.Demo && phase != GamePhase.PresentingGame) {
-					TimeStats stats = chessboard.buildAttempt(getCurrentGame().a(), getElapsedTime());
+					TimeStats stats = chessboard.buildAttempt(getCurrentGame().getElementaryPieces(), getElapsedTime());
 					advancePhase(stats);
 				} else {
 					advancePhase(null);
@@ -169,7 +170,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	public void onSquareTapped(Square f) {
 		// The action button is hidden while the chooser is up, so a piece must be picked before
 		// the action button can be pressed.
-		final Animation animation = AnimationUtils.loadAnimation(k(), R.anim.bottom_up);
+		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -228,7 +229,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 			break;
 		}
 
-		final Animation animation = AnimationUtils.loadAnimation(k(), R.anim.bottom_down);
+		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -236,9 +237,9 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Views are changed only when o() holds, because this callback runs after the
+				// Views are changed only when isAdded() holds, because this callback runs after the
 				// slide-down animation has finished.
-				if (o()) {
+				if (isAdded()) {
 					choosePieceLayout.setVisibility(View.GONE);
 					actionButton.setVisibility(View.VISIBLE);
 				}
@@ -254,28 +255,28 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	}
 
 	@Override
-	public void onStart() {	    
+	public void onStart2() {	    
 		ArrayList<Square> list = new ArrayList<Square> (Arrays.asList(Square.values()));
 		for (Square square: list) {
 			SquareAttempt answer = new SquareAttempt();
-			answer.a(square);
+			answer.setSquare(square);
 			if (square == Square.c1) {
-				answer.a(Piece.kingWhite);
+				answer.setPiece(Piece.kingWhite);
 			} else if (square == Square.e8) {
-				answer.a(Piece.kingBlack);
+				answer.setPiece(Piece.kingBlack);
 			} else if (square == Square.d1) {
-				answer.a(Piece.queenWhite);
+				answer.setPiece(Piece.queenWhite);
 			} else if (square == Square.e7) {
-				answer.a(Piece.rookBlack);
+				answer.setPiece(Piece.rookBlack);
 			} else {
-				answer.a(Piece.none);
+				answer.setPiece(Piece.none);
 			}						
 			getResults().add(answer);
 		}		
 		// A new random perspective is picked on every start, so the board orientation can differ
 		// between rounds.
 		viewMode = Perspective.random();
-		currentGame.a(viewMode);
+		currentGame.setBoardType(viewMode);
 	}
 
 	@Override
@@ -296,14 +297,14 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 			// A complete board plays a 600 ms Tada on the progress text. Otherwise the progress
 			// text shakes for 600 ms, and the board gets its own 400 ms shake when that starts.
 			if (chessboard.isComplete()) {
-				c_2.a(b_2.Tada)
-				.a(600L)
-				.a(new com.nineoldandroids.a.a.a_2() {
+				YoYo.with(Techniques.Tada)
+				.duration(600L)
+				.withListener(new Animator.AnimatorListener() {
 					@Override
-					public void a(com.nineoldandroids.a.a animator) { }
+					public void onAnimationStart(Animator animator) { }
 					@Override
-					public void b(com.nineoldandroids.a.a animator) {
-						if (o()) {
+					public void onAnimationEnd(Animator animator) {
+						if (isAdded()) {
 							progressView.setTextColor(savedTextColor);
 							// Touch and the action button come back only once the animation has
 							// ended.
@@ -313,33 +314,38 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 					}
 
 					@Override
-					public void c(com.nineoldandroids.a.a animator) { }
+					public void onAnimationCancel(Animator animator) { }
+					@Override
+					public void onAnimationRepeat(Animator animator) { }
 				})
-				.a(progressView); 
+				.playOn(progressView); 
 			}
 			else {
-				c_2.a(b_2.Shake)
-				.a(600L)
-				.a(new com.nineoldandroids.a.a.a_2() {
+				YoYo.with(Techniques.Shake)
+				.duration(600L)
+				.withListener(new Animator.AnimatorListener() {
 					@Override
-					public void a(com.nineoldandroids.a.a animator) {
-						c_2.a(b_2.Shake)
-						.a(400L)
-						.a(chessboard);
+					public void onAnimationStart(Animator animator) {
+						YoYo.with(Techniques.Shake)
+						.duration(400L)
+						.playOn(chessboard);
 					}
 					@Override
-					public void b(com.nineoldandroids.a.a animator) {
-						if (o()) {
+					public void onAnimationEnd(Animator animator) {
+						if (isAdded()) {
 							progressView.setTextColor(savedTextColor);
 							chessboard.setIgnoreTouch(false);
 							actionButton.setVisibility(View.VISIBLE);
 						}
 					}
 					@Override
-					public void c(com.nineoldandroids.a.a animator) {
+					public void onAnimationCancel(Animator animator) {
+					}
+					@Override
+					public void onAnimationRepeat(Animator animator) {
 					}
 				})
-				.a(progressView);
+				.playOn(progressView);
 			}
 		} catch (IllegalStateException e) {
 		}	    

@@ -176,15 +176,19 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 		if(right) {
 			try {
 				final int originalColor = resultText.getCurrentTextColor();
-				YoYo.with(Techniques.Tada).a(600).withListener(new Animator.AnimatorListener() {
+				YoYo.with(Techniques.Tada).duration(600).withListener(new Animator.AnimatorListener() {
 							
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 								
+							}
+
+							@Override
+							public void onAnimationRepeat(Animator animator) {
 							}
 							
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								// The animation can end after the fragment is detached. Then the
 								// text is left as is and no further question is shown.
 								if(isAdded()) {
@@ -195,7 +199,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 							}
 							
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 								resultText.setText(getString(R.string.correct));
 								resultText.setTextColor(getResources().getColor(R.color.green_correct));
 							}
@@ -206,15 +210,19 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 		} else {
 			try {
 				final int originalColor = resultText.getCurrentTextColor();
-				YoYo.with(Techniques.Tada).a(600).withListener(new Animator.AnimatorListener() {
+				YoYo.with(Techniques.Tada).duration(600).withListener(new Animator.AnimatorListener() {
 							
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 								
+							}
+
+							@Override
+							public void onAnimationRepeat(Animator animator) {
 							}
 							
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								if(isAdded()) {
 									resultText.setTextColor(originalColor);
 									resultText.setText("");
@@ -223,7 +231,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 							}
 							
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 								resultText.setText(getString(R.string.wrong));
 								resultText.setTextColor(Color.RED);
 							}
@@ -242,7 +250,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 
 		@Override
 		protected void onPreExecute() {
-			listener.showLoading(getResources().getString(R.string.intializing_game));
+			listener.showProgressDialog(getResources().getString(R.string.intializing_game));
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -277,7 +285,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 					questionIndex = 0;
 				} else {
 					questionIndex = 0;
-					if (listener.getGameSession().isContinued()) {
+					if (gameSession.isFinished()) {
 						// Skip the questions already answered
 						Point score = getScore();
 				    	// The two score components together count the questions already answered.
@@ -286,7 +294,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 				    }
 				}	
 				showNextQuestion();
-				listener.hideLoading();
+				listener.dismissProgressDialog();
 				resumeTimer();
 			}
 			

@@ -67,7 +67,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));
             int pieceCount = pieceCountFor(level);
-            Board board = PositionGenerator.getInstance(context).generatePosition(pieceCount, false, true);
+            Board board = PositionGenerator.getInstance(context).generatePosition(pieceCount, true, true);
             Set<Square> hittingSquares = board.getTargets();
             Perspective gameColorMode = null;
             for (Square square : squares){
@@ -80,7 +80,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 if (squareAttempt.isMissed()) {
                     // Assumes a piece stands on every target square; getPiece is dereferenced
                     // without a check.
-                    if (squareAttempt.getPiece().isBlack()) {
+                    if (!squareAttempt.getPiece().isWhite()) {
                         // With several targets, the last one in Square.values() order decides the
                         // perspective. With no targets, gameColorMode stays null and null is set
                         // as the board type.
@@ -117,7 +117,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));
             int pieceCount = 16;
-            Board board = PositionGenerator.getInstance(context).generatePosition(pieceCount, false, true);
+            Board board = PositionGenerator.getInstance(context).generatePosition(pieceCount, true, true);
             Set<Square> hittingSquares = board.getTargets();
             Perspective gameColorMode = null;
             for (Square square : squares){
@@ -127,7 +127,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 squareAttempt.setPiece(board.getPieceAt(square));
                 squareAttempt.setMissed(hittingSquares.contains(square));
                 if (squareAttempt.isMissed()) {
-                    if (squareAttempt.getPiece().isBlack()) {
+                    if (!squareAttempt.getPiece().isWhite()) {
                         gameColorMode = Perspective.OnlyBlack;
                     } else {
                         gameColorMode = Perspective.OnlyWhite;
