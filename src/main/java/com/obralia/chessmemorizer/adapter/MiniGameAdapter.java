@@ -37,7 +37,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
         this.settings = settings;
         this.context = context;
 
-        // billingHelper stays null in demo mode; the price branches in bindViewHolder never run
+        // billingHelper stays null in demo mode; the price branches in populateViewHolder never run
         // there, because they also check isDemo.
         if (this.settings.getGame() != GameMode.Demo)
             billingHelper = this.settings.getBilling();
@@ -61,7 +61,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
 
     @Override
     public void onBindViewHolder(final MiniGameViewHolder holder, int position) {
-        this.bindViewHolder(holder, position);
+        this.populateViewHolder(holder, position);
     }
 
     /**
@@ -73,7 +73,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
         return new MiniGameViewHolder(itemView);
     }
 
-    public void bindViewHolder(final MiniGameAdapter.MiniGameViewHolder holder, int position) {
+    public void populateViewHolder(final MiniGameAdapter.MiniGameViewHolder holder, int position) {
         ProgressUtils.getGameTypes(settings.getGson(), 5, enabledGames);
 
         boolean isDemo = false;
