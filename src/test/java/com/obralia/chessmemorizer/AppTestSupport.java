@@ -1,0 +1,80 @@
+package com.obralia.chessmemorizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.obralia.chessmemorizer.helper.AppPreferences;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Plays the host's part for the tests: a fresh app state per test, AsyncTasks run inline, and
+ * the billing stand-in bound the way the store would be found.
+ */
+public abstract class AppTestSupport {
+
+    @Before
+    public void resetAppState() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        setStatic(AppPreferences.class, "instance", null);
+        setStatic(com.google.firebase.auth.FirebaseAuth.class, "instance", null);
+        setStatic(com.google.firebase.database.FirebaseDatabase.class, "instance", null);
+        clearStatic(com.google.android.gms.games.leaderboard.Leaderboards.class, "SCORES");
+        clearStatic(com.google.android.gms.games.achievement.Achievements.class, "UNLOCKED");
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Map) ((Map<?, ?>) value).clear();
+        else ((Collection<?>) value).clear();
+    }
+
+    /** Binds the billing stand-in as the store's service, and returns it. */
+    public static BillingServiceStandIn bindBillingStandIn() {
+        BillingServiceStandIn service = Robolectric.setupService(BillingServiceStandIn.class);
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        intent.setPackage("com.android.vending");
+        ComponentName component = new ComponentName("com.android.vending", BillingServiceStandIn.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, component, service.onBind(intent));
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = component.getPackageName();
+        info.serviceInfo.name = component.getClassName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The class of the activity that the given one started last, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+}
