@@ -10,12 +10,15 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.obralia.chessmemorizer.activities.MainActivity;
 import com.obralia.chessmemorizer.helper.AppPreferences;
+import com.obralia.chessmemorizer.light.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -66,6 +69,22 @@ public abstract class AppTestSupport {
         info.serviceInfo.name = component.getClassName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
         return service;
+    }
+
+    /**
+     * Starts MainActivity with the billing stand-in bound, taps "Sign in" and answers the Google
+     * sign-in screen as the host would: home shows, signed in to games and Firebase.
+     */
+    public static MainActivity startSignedIn() {
+        bindBillingStandIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.btnSignIn).performClick();
+        idle();
+        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtras(google.intent));
+        idle();
+        return main;
     }
 
     public static void idle() {
