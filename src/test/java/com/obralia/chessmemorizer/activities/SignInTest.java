@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
@@ -48,5 +50,23 @@ public class SignInTest extends AppTestSupport {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
         assertEquals("Local Player", ((TextView) main.findViewById(R.id.tvUser)).getText().toString());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void skipAsksToConfirmThenHomeWithAdsAndNoLogout() {
+        bindBillingStandIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.btnSkipSignIn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(main.currentFragment() instanceof SignInFragment);
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertTrue(main.currentFragment() instanceof MainFragment);
+        assertTrue(main.adsEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.btnLogout).getVisibility());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }
 }
