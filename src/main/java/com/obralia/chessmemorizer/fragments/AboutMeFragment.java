@@ -67,7 +67,7 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
 
     public void openMail() {
         // Needs listener to be set. It is assigned when a Context is attached and cleared again in
-        // d().
+        // onDetach().
         listener.onMailRequested();
     }
 

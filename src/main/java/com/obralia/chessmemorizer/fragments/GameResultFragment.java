@@ -93,7 +93,7 @@ public class GameResultFragment extends BaseFragment {
             miniGame = (MiniGame)getArguments().getSerializable(ARG_MINIGAME);
             gameType = (GameMode)getArguments().getSerializable(ARG_GAMETYPE);
         }
-        // listener is used here, so a(Context) must already have assigned it.
+        // listener is used here, so onAttach(Context) must already have assigned it.
         this.listener.setLoading(true);
         shareDialog = new ShareDialog(getActivity());
     }
@@ -356,7 +356,7 @@ public class GameResultFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Pairs with the assignment in a(Context). After this, listener is null.
+        // Pairs with the assignment in onAttach(Context). After this, listener is null.
         listener = null;
     }
 

@@ -59,7 +59,7 @@ public class MiniGameFragment extends BaseFragment {
     boolean timerPaused = false;
     private long levelSeconds;
     /**
-     * Set once finishGame runs. After that, w() no longer pauses the timer or hands the remaining
+     * Set once finishGame runs. After that, onPause() no longer pauses the timer or hands the remaining
      * time to the listener.
      */
     boolean finished = false;
@@ -305,7 +305,7 @@ public class MiniGameFragment extends BaseFragment {
      * Records the user results if asked and shows them.
      */
     public void finishGame(boolean abandon, boolean saveResults) {
-        // Set first, so a later w() does not hand a finished game to startLevel. The timer is
+        // Set first, so a later onPause() does not hand a finished game to startLevel. The timer is
         // cancelled so onTimeUp cannot fire again.
         finished = true;
         if (countDownTimer != null) {

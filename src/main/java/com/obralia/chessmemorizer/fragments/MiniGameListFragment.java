@@ -45,7 +45,7 @@ public class MiniGameListFragment extends BaseFragment {
     public static MiniGameListFragment newInstance(GameMode gameType) {
         MiniGameListFragment fragment = new MiniGameListFragment();
         Bundle args = new Bundle();
-        // The same key string is read back in a(Bundle), so the two must match.
+        // The same key string is read back in onCreate(Bundle), so the two must match.
         args.putSerializable("gameType", gameType);
         fragment.setArguments(args);
         return fragment;

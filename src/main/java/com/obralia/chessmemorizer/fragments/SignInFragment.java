@@ -22,7 +22,7 @@ public class SignInFragment extends BaseFragment {
     public static SignInFragment newInstance() {
     	SignInFragment fragment = new SignInFragment();
         Bundle args = new Bundle();
-        // The bundle is empty, and a(Bundle) reads nothing from it.
+        // The bundle is empty, and onCreate(Bundle) reads nothing from it.
         fragment.setArguments(args);
         return fragment;
     }
