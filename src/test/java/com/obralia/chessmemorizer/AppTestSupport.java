@@ -39,6 +39,7 @@ public abstract class AppTestSupport {
         setStatic(com.google.firebase.database.FirebaseDatabase.class, "instance", null);
         clearStatic(com.google.android.gms.games.leaderboard.Leaderboards.class, "SCORES");
         clearStatic(com.google.android.gms.games.achievement.Achievements.class, "UNLOCKED");
+        clearStatic(com.google.firebase.database.DatabaseReference.class, "ROOT");
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
