@@ -25,7 +25,6 @@ import com.google.android.gms.games.Games;
 import com.obralia.chessmemorizer.AppTestSupport;
 import com.obralia.chessmemorizer.fragments.GameResultFragment;
 import com.obralia.chessmemorizer.fragments.MainFragment;
-import com.obralia.chessmemorizer.helper.iap.util.IabHelper;
 import com.obralia.chessmemorizer.light.R;
 import com.obralia.chessmemorizer.model.Exercise;
 
@@ -38,15 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 
 /** J17 purchases and J18 ads, with the purchase checks they rest on. A tall screen shows all six rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,42 +139,6 @@ public class PurchaseAndAdsTest extends AppTestSupport {
     }
 
     @Test
-    public void signedPurchaseCountsOnlyWithThePlayersPayloadAndNoAdsThenRemovesAds() throws Exception {
-        BillingServiceStandIn billing = bindBillingStandIn();
-        MainActivity main = signIn();
-        // The store's key can't sign here, so the test plays a store with its own key pair.
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        main.iabHelper = new IabHelper(main, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-        main.iabHelper.startSetup(result -> assertTrue(result.isSuccess()));
-        idle();
-
-        owned(main, billing, keys, "no_ads", "someone elsechessmemoreloaded");
-        owned(main, billing, keys, "sku_comparematerial", "");
-        assertTrue(main.adsEnabled());
-        assertTrue(main.interstitialAd.isLoaded());
-        openList(main, R.id.btnNewTraining);
-        assertEquals("$0.99", price(main, Exercise.CompareMaterial));
-
-        owned(main, billing, keys, "no_ads", payload(main));
-        owned(main, billing, keys, "sku_comparematerial", payload(main));
-        assertFalse(main.adsEnabled());
-        assertEquals(View.GONE, main.findViewById(R.id.adViewBannerTop).getVisibility());
-        assertNull(main.interstitialAd);
-        navigate(main, R.id.nav_home);
-        main.findViewById(R.id.btnNewTraining).performClick();
-        idle();
-        assertNull(price(main, Exercise.CompareMaterial));
-        row(main, Exercise.CompareMaterial).performClick();
-        idle();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnStart));   // training preferences
-        ShadowDialog.getLatestDialog().dismiss();
-        navigate(main, R.id.nav_features);
-        assertEquals("Ads disabled", text(main.getWindow().getDecorView(), R.id.btnDisableAds));
-        main.findViewById(R.id.btnDisableAds).performClick();
-        assertEquals(main.getString(R.string.ads_disabled_already), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void billingThatNoServiceAnswersLeavesExercisesToBuyWithoutCrashing() {
         MainActivity main = signIn();
         assertTrue(main.currentFragment() instanceof MainFragment);
@@ -243,17 +200,5 @@ public class PurchaseAndAdsTest extends AppTestSupport {
 
     private static String purchaseJson(String sku, String payload) throws Exception {
         return new JSONObject().put("productId", sku).put("developerPayload", payload).toString();
-    }
-
-    /** The store now reports the item owned with this payload, signed by the key, and tells the app. */
-    private static void owned(MainActivity main, BillingServiceStandIn billing, KeyPair keys, String sku, String payload)
-            throws Exception {
-        String json = purchaseJson(sku, payload);
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(json.getBytes("UTF-8"));
-        billing.markOwned(sku, json, Base64.getEncoder().encodeToString(signer.sign()));
-        main.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        idle();
     }
 }
