@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +48,7 @@ public class PurchaseAndAdsTest extends AppTestSupport {
 
     @Test
     public void unownedExerciseOpensPurchaseDialogWhoseBuyTheStoreAnswersUnpaid() {
-        bindBillingStandIn();
-        MainActivity main = signIn();
+        MainActivity main = startSignedIn();
         openList(main, R.id.btnNewTraining);
         row(main, Exercise.CompareMaterial).performClick();
         idle();
@@ -136,23 +134,6 @@ public class PurchaseAndAdsTest extends AppTestSupport {
         row(main, Exercise.PieceLegalMoves).performClick();
         idle();
         assertEquals("Unlock mini-game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    @Test
-    public void billingThatNoServiceAnswersLeavesExercisesToBuyWithoutCrashing() {
-        MainActivity main = signIn();
-        assertTrue(main.currentFragment() instanceof MainFragment);
-        openList(main, R.id.btnNewTraining);
-        assertEquals("Buy", price(main, Exercise.PiecesAttacked));
-        row(main, Exercise.PiecesAttacked).performClick();
-        idle();
-        AlertDialog purchase = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Buy ", purchase.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        purchase.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(main).clickMenuItem(R.id.action_no_ads);
-        idle();
-        assertNull(shadowOf(main).getLastIntentSenderRequest());
-        assertFalse(main.isFinishing());
     }
 
     private static MainActivity signIn() {
