@@ -34,6 +34,8 @@ public abstract class AppTestSupport {
     @Before
     public void resetAppState() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // The animation library keeps running animations across tests, where the clock starts over.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         setStatic(AppPreferences.class, "instance", null);
         setStatic(com.google.firebase.auth.FirebaseAuth.class, "instance", null);
         setStatic(com.google.firebase.database.FirebaseDatabase.class, "instance", null);
