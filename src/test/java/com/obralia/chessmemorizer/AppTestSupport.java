@@ -80,6 +80,11 @@ public abstract class AppTestSupport {
      */
     public static MainActivity startSignedIn() {
         bindBillingStandIn();
+        return startAndSignIn();
+    }
+
+    /** As startSignedIn, with whatever billing service the test has set up, if any. */
+    public static MainActivity startAndSignIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         main.findViewById(R.id.btnSignIn).performClick();

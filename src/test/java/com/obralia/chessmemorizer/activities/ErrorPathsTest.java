@@ -69,7 +69,7 @@ public class ErrorPathsTest extends AppTestSupport {
         info.serviceInfo = new ServiceInfo();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
-        MainActivity main = signInWithoutBillingStandIn();
+        MainActivity main = startAndSignIn();
 
         int setups = 0;
         for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
@@ -120,17 +120,6 @@ public class ErrorPathsTest extends AppTestSupport {
         assertFalse(purchase.isShowing());
         assertNull(shadowOf(main).getLastIntentSenderRequest());
         assertTrue(main.currentFragment() instanceof MiniGameListFragment);
-    }
-
-    private static MainActivity signInWithoutBillingStandIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.btnSignIn).performClick();
-        idle();
-        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtras(google.intent));
-        idle();
-        return main;
     }
 
     private static Purchase purchase(String payload) throws Exception {

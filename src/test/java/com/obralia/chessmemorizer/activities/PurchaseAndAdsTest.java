@@ -108,7 +108,7 @@ public class PurchaseAndAdsTest extends AppTestSupport {
     @Test
     public void purchaseWhoseSignatureDoesNotVerifyNeverCounts() throws Exception {
         BillingServiceStandIn billing = bindBillingStandIn();
-        MainActivity main = signIn();
+        MainActivity main = startAndSignIn();
         billing.markOwned("sku_comparematerial", purchaseJson("sku_comparematerial", payload(main)), BAD_SIGNATURE);
         billing.markOwned("no_ads", purchaseJson("no_ads", payload(main)), BAD_SIGNATURE);
         main.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
@@ -134,17 +134,6 @@ public class PurchaseAndAdsTest extends AppTestSupport {
         row(main, Exercise.PieceLegalMoves).performClick();
         idle();
         assertEquals("Unlock mini-game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    private static MainActivity signIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.btnSignIn).performClick();
-        idle();
-        Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(google, Activity.RESULT_OK, new Intent().putExtras(google));
-        idle();
-        return main;
     }
 
     /** Taps Buy in the shown purchase dialog and answers the store's screen. */
