@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.obralia.chessmemorizer.activities.MainActivity;
 
 import org.json.JSONException;
 
@@ -21,7 +22,6 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,8 +40,6 @@ public class IabHelper {
 
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
-    // The app's products; their prices are shown in the lists and the purchase dialog.
-    private static final String[] SKUS = {"sku_comparematerial", "sku_piecelegalmoves", "sku_piecesattacked", "no_ads"};
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -146,7 +144,7 @@ public class IabHelper {
 
     private IabResult querySkuDetails(Inventory inv) throws RemoteException, JSONException {
         Bundle query = new Bundle();
-        query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(Arrays.asList(SKUS)));
+        query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(MainActivity.SKUS));
         Bundle details = service.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query);
         int response = responseCode(details);
         ArrayList<String> list = details.getStringArrayList("DETAILS_LIST");
