@@ -17,6 +17,7 @@ import com.obralia.chessmemorizer.light.R;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -30,6 +31,8 @@ import java.util.Map;
  * the billing stand-in bound the way the store would be found.
  */
 public abstract class AppTestSupport {
+    /** The host's handle on the activity that startAndSignIn started: Home and back again. */
+    public static ActivityController<MainActivity> controller;
 
     @Before
     public void resetAppState() throws Exception {
@@ -85,7 +88,8 @@ public abstract class AppTestSupport {
 
     /** As startSignedIn, with whatever billing service the test has set up, if any. */
     public static MainActivity startAndSignIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         idle();
         main.findViewById(R.id.btnSignIn).performClick();
         idle();

@@ -666,6 +666,7 @@ public class MainActivity extends BaseGameActivity implements
 			analytics.logEvent("view_item", bundle);
 			try {
 				replaceFragment(FeaturesFragment.newInstance());
+				setTitle2(getString(R.string.label_features));
 			} catch (IllegalStateException ex) {
 				DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 					@Override
@@ -886,6 +887,11 @@ public class MainActivity extends BaseGameActivity implements
 
 	@Override
 	public void playAgain(Exercise gameType, GameMode mode) {
+		// A new session, built as a tap on the exercise in its list builds it.
+		(mode == GameMode.Level ? levelCollection : trainingCollection).addItem(gameType);
+	}
+
+	void openIntro(Exercise gameType, GameMode mode) {
 		replaceFragment(MiniGameIntroFragment.newInstance(gameType, mode));
 
 		dismissProgressDialog();
@@ -1034,7 +1040,9 @@ public class MainActivity extends BaseGameActivity implements
 
 	public void replaceFragment(BaseFragment newFragment){
 		Fragment currentFragment = currentFragment();
-		if (currentFragment==null||!currentFragment.getClass().getName().equals(newFragment.getClass().getName())) {
+		if (currentFragment==null||!currentFragment.getClass().getName().equals(newFragment.getClass().getName())
+				|| newFragment instanceof MiniGameListFragment
+				&& newFragment.getArguments().get("gameType") != currentFragment.getArguments().get("gameType")) {
 			if (newFragment.getClass().getName().equals(MainFragment.class.getName())) {
 				getSupportFragmentManager().popBackStack(MainFragment.class.getName(), 0);
 			}
@@ -1199,7 +1207,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	@Override
 	public void onDemoClicked(Exercise gameType) {
-		playAgain(gameType, GameMode.Demo);
+		openIntro(gameType, GameMode.Demo);
 	}
 
 	@Override
@@ -1241,7 +1249,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			} catch (IllegalStateException ex) {
 				Answers.getInstance().logCustom(new CustomEvent("Error launching purchaseFlow")
 						.putCustomAttribute("PurchaseItem", Exercise.CompareMaterial.getKey()));
@@ -1252,7 +1260,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			}
 		}
 	}
@@ -1283,7 +1291,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			} catch (IllegalStateException ex) {
 				Answers.getInstance().logCustom(new CustomEvent("Error launching purchaseFlow")
 						.putCustomAttribute("PurchaseItem", Exercise.PieceLegalMoves.getKey()));
@@ -1294,7 +1302,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			}
 		}
 	}
@@ -1325,7 +1333,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			} catch (IllegalStateException ex) {
 				Answers.getInstance().logCustom(new CustomEvent("Error launching purchaseFlow")
 						.putCustomAttribute("PurchaseItem", Exercise.PiecesAttacked.getKey()));
@@ -1336,7 +1344,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			}
 		}
 	}
@@ -1368,7 +1376,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			} catch (IllegalStateException ex) {
 				Answers.getInstance().logCustom(new CustomEvent("Error launching purchaseFlow")
 						.putCustomAttribute("PurchaseItem", "NoAds"));
@@ -1379,7 +1387,7 @@ public class MainActivity extends BaseGameActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								startBillingSetup();
 							}
-						});
+						}).show();
 			}
 		}
 	}
@@ -1797,7 +1805,7 @@ public class MainActivity extends BaseGameActivity implements
 						squareColorGame.fillRounds(level);
 					}
 
-					playAgain(exercise, GameMode.Level);
+					openIntro(exercise, GameMode.Level);
 				}
 			}
 		}

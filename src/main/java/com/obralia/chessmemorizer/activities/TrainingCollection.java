@@ -136,7 +136,7 @@ class TrainingCollection implements PieceCollection {
                             mainActivity.compareMaterialGame.fillRoundsWithFlag(mainActivity.getApplicationContext(), impressiveFinish, levelStartingPoint);
                         }
 
-                        mainActivity.playAgain(exercise, GameMode.Training);
+                        mainActivity.openIntro(exercise, GameMode.Training);
                     }
                 });
 

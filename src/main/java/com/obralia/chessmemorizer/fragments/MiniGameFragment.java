@@ -57,6 +57,7 @@ public class MiniGameFragment extends BaseFragment {
     protected boolean userQuit = false;
     long remainingTime;
     boolean timerPaused = false;
+    boolean resumeOnReturn = false;
     private long levelSeconds;
     /**
      * Set once finishGame runs. After that, onPause() no longer pauses the timer or hands the remaining
@@ -85,10 +86,12 @@ public class MiniGameFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // An unfinished Level game stops its countdown and passes the session and the milliseconds
-        // left to startLevel.
+        // An unfinished Level game stops its countdown, which onResume goes on with, and passes the
+        // session and the milliseconds left to startLevel.
         if (!finished) {
             if (gameMode == GameMode.Level) {
+                // Only a running countdown goes on in onResume; one the game stopped stays stopped.
+                resumeOnReturn = countDownTimer != null && !timerPaused;
                 pauseTimer();
                 if (listener == null) {
                     // listener is cleared in onDetach(), so it is fetched again from getActivity() before use here.
@@ -100,6 +103,15 @@ public class MiniGameFragment extends BaseFragment {
             }
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            resumeTimer();
+        }
     }
 
     public long getElapsedTime() {
@@ -150,9 +162,10 @@ public class MiniGameFragment extends BaseFragment {
                 public void onTick(long millisUntilFinished) {
                     if (isAdded()) {
                         remainingTime = millisUntilFinished;
-                        // One second is added so the display rounds up: 2500 ms left reads 00:03.
+                        // Rounded up to whole seconds: 2500 ms left reads 00:03, 60000 ms 01:00.
                         // Any minus sign is stripped from the text.
-                        timerView.setText(String.format("%02d:%02d", remainingTime / 60000, (remainingTime / 1000) % 60 + 1).replace("-", ""));
+                        long seconds = (remainingTime + 999) / 1000;
+                        timerView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60).replace("-", ""));
                         // In the last three seconds the current colour is stored in
                         // savedTextColor, which onFinish reapplies, and the text turns red and
                         // bold.
@@ -259,11 +272,12 @@ public class MiniGameFragment extends BaseFragment {
         TimeStats resultStats;
         for (Round result : gameSession.getElementaryGames()) {
             resultStats = result.getStats();
-            // Expected answers per round are 16 for BoardMemorizer and SquareColor and 4 for
-            // PositionMemorizer. PiecesAttacked expects one per target, and the single-answer
-            // games expect 1. Any other type keeps the previous value, which starts at 0.
+            // Expected answers per round are the round's own squares for BoardMemorizer and
+            // SquareColor and 4 for PositionMemorizer. PiecesAttacked expects one per target, and
+            // the single-answer games expect 1. Any other type keeps the previous value, which
+            // starts at 0.
             if (miniGameType == Exercise.BoardMemorizer || miniGameType == Exercise.SquareColor) {
-                expected = 16;
+                expected = result.getElementaryPieces().size();
             } else if (miniGameType == Exercise.PositionMemorizer) {
                 expected = 4;
             } else if (miniGameType == Exercise.PiecesAttacked) {

@@ -120,6 +120,7 @@ public class HomeAndDrawerTest extends AppTestSupport {
         assertTrue(main.currentFragment() instanceof MiniGameListFragment);
         select(main, R.id.nav_features);
         assertTrue(main.currentFragment() instanceof FeaturesFragment);
+        assertEquals("Features", main.getSupportActionBar().getTitle().toString());
         select(main, R.id.nav_copyright_img);
         assertTrue(main.currentFragment() instanceof CopyrightImagesFragment);
         select(main, R.id.nav_libs);

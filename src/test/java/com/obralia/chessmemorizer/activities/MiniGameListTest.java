@@ -61,7 +61,7 @@ public class MiniGameListTest extends AppTestSupport {
             assertEquals("Difficulty: " + difficulties[e.ordinal()], text(row(main, e), R.id.tvDifficulty));
             assertEquals(e.isPieceBased() ? "$0.99" : null, price(main, e));
         }
-        navigate(main, R.id.nav_home);
+        // Straight from the Level list, the Demo list takes its place.
         navigate(main, R.id.nav_minigames);
         for (Exercise e : Exercise.values()) {
             assertEquals(TITLES[e.ordinal()], text(row(main, e), R.id.id));
@@ -70,6 +70,7 @@ public class MiniGameListTest extends AppTestSupport {
         row(main, Exercise.CompareMaterial).performClick();
         idle();
         assertEquals("Compare Material", text(main.currentFragment().getView(), R.id.tvNameMiniGame));
+        assertEquals("Demo", text(main.currentFragment().getView(), R.id.tvGameType));
     }
 
     @Test

@@ -77,6 +77,23 @@ public class PurchaseAndAdsTest extends AppTestSupport {
     }
 
     @Test
+    public void purchaseThatCannotStartWithoutAStoreSaysSoAndRetriesTheSetup() {
+        MainActivity main = startAndSignIn();
+        openList(main, R.id.btnNewTraining);
+        row(main, Exercise.PiecesAttacked).performClick();
+        idle();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertLatestDialog("Error", R.string.this_did_not_work);
+        shadowOf(main).clickMenuItem(R.id.action_no_ads);
+        idle();
+        assertLatestDialog("Error", R.string.this_did_not_work);
+        Object setup = main.iabHelper;
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(setup, main.iabHelper);
+        assertFalse(main.piecesAttackedPurchased);
+    }
+
+    @Test
     public void afterSkippingSignInBannerLoadsAndInterstitialShowsAfterAResult() {
         bindBillingStandIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -41,20 +41,25 @@ public class BoardMemorizerTest extends AppTestSupport {
     public void namedSquareIsTappedOnTheBoardWithFeedbackSidePerLevelAndResults() {
         MainActivity main = startSignedIn();
 
-        // Demo from the drawer's list: e4, a8, g1.
+        // Demo from the drawer's list: e4 from Black, a8 from White, g1 from Black.
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_minigames, 0);
         idle();
         row(main, Exercise.BoardMemorizer);
         click(main, R.id.btnPlay);
+        Chessboard board = (Chessboard) main.findViewById(R.id.chessboard);
         assertEquals("1/3 e4", text(main, R.id.tvProgress) + " " + text(main, R.id.tvCurrentField));
+        assertFalse(board.isWhiteView());
         tap(main, "e4");
         assertEquals("Correct", text(main, R.id.tvCurrentField));
         pass(700);
         assertEquals("2/3 a8", text(main, R.id.tvProgress) + " " + text(main, R.id.tvCurrentField));
+        assertTrue(board.isWhiteView());
         tap(main, "h1");
         assertEquals("Wrong", text(main, R.id.tvCurrentField));
         pass(700);
+        assertFalse(board.isWhiteView());
         tap(main, "g1");
+        assertEquals("Correct", text(main, R.id.tvCurrentField));
         pass(700);
         assertEquals("Demo finished", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         dialog(DialogInterface.BUTTON_NEGATIVE);

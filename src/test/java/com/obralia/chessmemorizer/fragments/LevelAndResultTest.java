@@ -53,17 +53,26 @@ public class LevelAndResultTest extends AppTestSupport {
         MainActivity main = startSignedIn();
         submit(main, 249);
         playLevel(main);
+        assertEquals("01:00", text(main, R.id.tvTime));
         answer(main, true);
         answer(main, true);
-        pass(58_500);
+        answer(main, false);
+        // Home, then back: the clock stands still while away and goes on from where it stood.
+        controller.pause().stop();
+        String left = text(main, R.id.tvTime);
+        pass(30_000);
+        controller.restart().resume();
+        idle();
+        assertEquals(left, text(main, R.id.tvTime));
+        pass(57_000);
         assertTrue(main.currentFragment() instanceof SquareColorGameFragment);
         assertEquals("00:01", text(main, R.id.tvTime));
-        pass(200);
-        // Unanswered squares count as wrong, up to 16; the time is the full minute.
-        assertEquals("Correct: 2 Wrong: 14", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
+        pass(1000);
+        // Unanswered squares of the round (8 at level 0) count as wrong; the time is the full minute.
+        assertEquals("Correct: 2 Wrong: 6", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
         assertEquals("Your time:  1:00m", text(main, R.id.tvTime));
-        // 2 of 16 is 12.5%, a gain of 1: 250 points is level 5, and only its achievement unlocks.
-        assertEquals(250, leaderboard(main));
+        // 2 of 8 is 25%, a gain of 2: 251 points is level 5, and only its achievement unlocks.
+        assertEquals(251, leaderboard(main));
         assertEquals(Arrays.asList("achievement_reach_level_5"), unlocked(main));
 
         click(main, R.id.btnExit);
@@ -71,6 +80,8 @@ public class LevelAndResultTest extends AppTestSupport {
         main.onBackPressed();
         idle();
         assertEquals("Are you sure?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("If you leave now, the game is abandoned and not scored.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         dialog(BUTTON_NEGATIVE);
         assertTrue(main.currentFragment() instanceof SquareColorGameFragment);
         main.onBackPressed();
@@ -79,7 +90,7 @@ public class LevelAndResultTest extends AppTestSupport {
         assertTrue(main.currentFragment() instanceof MainFragment);
         pass(61_000);
         assertTrue(main.currentFragment() instanceof MainFragment);
-        assertEquals(250, leaderboard(main));
+        assertEquals(251, leaderboard(main));
     }
 
     @Test
@@ -127,21 +138,27 @@ public class LevelAndResultTest extends AppTestSupport {
         assertEquals("I played Square Color in Chess Memorizer with 0.00% accuracy. Can you beat Local Player?", shared(main));
         click(main, R.id.btnPlay);
         assertEquals("Square Color Level", text(main, R.id.tvNameMiniGame) + " " + text(main, R.id.tvGameType));
+        // Play again is a new game, not the old one continued.
+        click(main, R.id.btnPlay);
+        for (int i = 0; i < 8; i++) answer(main, true);
+        assertEquals("Correct: 8 Wrong: 0", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
     }
 
     @Test
     public void trainingResultsCountSessionsAndTheThirdUnlocksItsAchievement() {
         MainActivity main = startSignedIn();
+        openFromList(main, R.id.btnNewTraining, Exercise.SquareColor);
         for (int session = 1; session <= 3; session++) {
             assertTrue(unlocked(main).isEmpty());
-            openFromList(main, R.id.btnNewTraining, Exercise.SquareColor);
-            for (int i = 0; i < 16; i++) answer(main, true);
+            for (int i = 0; i < 16; i++) answer(main, i != session);
             assertEquals("Training result", text(main, R.id.tvChooseColorMode));
+            assertEquals("Correct: 15 Wrong: 1", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
             assertEquals(View.GONE, main.findViewById(R.id.tvNewScore).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tvTime).getVisibility());
-            click(main, R.id.btnExit);
-            assertTrue(main.currentFragment() instanceof MainFragment);
+            // The first two are played again from the result, a new session each.
+            click(main, session < 3 ? R.id.btnPlay : R.id.btnExit);
         }
+        assertTrue(main.currentFragment() instanceof MainFragment);
         assertEquals(Arrays.asList("achievement_explore_training"), unlocked(main));
         assertEquals(0, leaderboard(main));
     }

@@ -3,11 +3,13 @@ package com.obralia.chessmemorizer.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +75,10 @@ public class PieceGamesTest extends AppTestSupport {
         startLevel(main, Exercise.PositionMemorizer, null);
         board = (Chessboard) main.findViewById(R.id.chessboard);
         click(main, R.id.btnNext);
+        // The clock the rebuild stopped stays stopped after Home and back.
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(main.currentFragment() instanceof MiniGameFragment);
         List<SquareAttempt> pieces = occupied(main.getPositionMemorizerGame().getElementaryGames().get(0));
         // the first piece right, the next one on an empty square: one correct, one missing, one extra
         placeAs(main, board, pieces.get(0).getSquare(), pieces.get(0).getPiece());
@@ -160,6 +167,8 @@ public class PieceGamesTest extends AppTestSupport {
         for (int i = 0; i < rounds.size(); i++) {
             Round round = rounds.get(i);
             List<Square> marked = new ArrayList<>(round.getTargets());
+            // The pieces to mark are the opponent's: the board is seen from the other side.
+            assertEquals(!pieceAt(round, marked.get(0)).isWhite(), board.isWhiteView());
             targets += marked.size();
             if (i == 0) { // one target missed and one empty square marked
                 marked.remove(0);
@@ -249,6 +258,9 @@ public class PieceGamesTest extends AppTestSupport {
         tap(board, square);
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlChoosePiece).getVisibility());
+        // The whole row of pieces fits the 320dp screen.
+        View none = main.findViewById(R.id.ibNone), king = main.findViewById(R.id.ibKing);
+        assertTrue(none.getLeft() >= 0 && king.getRight() <= ((View) king.getParent()).getWidth());
         click(main, pieceButton);
     }
 

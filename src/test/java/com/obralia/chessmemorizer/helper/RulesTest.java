@@ -118,17 +118,22 @@ public class RulesTest extends AppTestSupport {
             assertEquals(15, game.getElementaryGames().size());
             for (Round round : game.getElementaryGames()) assertEquals(game == legal ? 20 : 16, pieces(round));
         }
-        // PiecesAttacked at level 4: 2 rounds of 12 pieces, the board turned to the attacked side
+        // PiecesAttacked at level 4: 2 rounds of 12 pieces, in Training 5 of 16; the board turned
+        // to the attacking side
         PiecesAttackedGame attacked = new PiecesAttackedGame();
         attacked.fillRounds(context, 4);
         assertEquals(2, attacked.getElementaryGames().size());
-        for (Round round : attacked.getElementaryGames()) {
-            assertEquals(12, pieces(round));
+        PiecesAttackedGame training = new PiecesAttackedGame();
+        training.fillRoundsWithFlag(context, false);
+        List<Round> rounds = new ArrayList<>(attacked.getElementaryGames());
+        rounds.addAll(training.getElementaryGames());
+        for (Round round : rounds) {
+            assertEquals(attacked.getElementaryGames().contains(round) ? 12 : 16, pieces(round));
             assertTrue(round.getTargets().size() > 0);
             for (SquareAttempt a : round.getElementaryPieces()) {
                 assertEquals(round.getTargets().contains(a.getSquare()), a.isMissed());
                 if (a.isMissed()) {
-                    assertEquals(a.getPiece().isWhite() ? Perspective.OnlyWhite : Perspective.OnlyBlack, round.getPieceType());
+                    assertEquals(a.getPiece().isWhite() ? Perspective.OnlyBlack : Perspective.OnlyWhite, round.getPieceType());
                 }
             }
         }

@@ -223,6 +223,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	public void onStart2() {
 		// Builds three fixed questions: e4 from Black, a8 from White and g1 from Black.
 		currentIndex2 = 0;
+		viewMode = Perspective.BlackAndWhite;
 		List<Square> senseSquares = new ArrayList<Square>();
 		senseSquares.add(Square.e4);
 		senseSquares.add(Square.a8);

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Each round marks the squares returned by getTargets. The board perspective comes from the colour
- * of the marked pieces.
+ * Each round marks the squares returned by getTargets. The board is shown from the side opposite
+ * the marked pieces.
  */
 public class PiecesAttackedGame extends MiniGame implements Serializable {
 
@@ -80,7 +80,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 if (squareAttempt.isMissed()) {
                     // Assumes a piece stands on every target square; getPiece is dereferenced
                     // without a check.
-                    if (!squareAttempt.getPiece().isWhite()) {
+                    if (squareAttempt.getPiece().isWhite()) {
                         // With several targets, the last one in Square.values() order decides the
                         // perspective. With no targets, gameColorMode stays null and null is set
                         // as the board type.
@@ -127,7 +127,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 squareAttempt.setPiece(board.getPieceAt(square));
                 squareAttempt.setMissed(hittingSquares.contains(square));
                 if (squareAttempt.isMissed()) {
-                    if (!squareAttempt.getPiece().isWhite()) {
+                    if (squareAttempt.getPiece().isWhite()) {
                         gameColorMode = Perspective.OnlyBlack;
                     } else {
                         gameColorMode = Perspective.OnlyWhite;
