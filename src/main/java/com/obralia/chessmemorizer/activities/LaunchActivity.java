@@ -27,6 +27,7 @@ import io.fabric.sdk.android.Fabric;
 public class LaunchActivity extends AppCompatActivity {
 
     String versionName;
+    boolean checkStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +49,10 @@ public class LaunchActivity extends AppCompatActivity {
 
             versionName = pInfo.versionName;
 
-            // The check starts here only if the package info was found; onResume starts another
-            // check regardless.
+            // The check starts here only if the package info was found; the first onResume then
+            // starts none.
             new ConnectivityTask().execute();
+            checkStarted = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -109,7 +111,10 @@ public class LaunchActivity extends AppCompatActivity {
         super.onResume();
         // Checks again on every return, for example after the settings screen opened by the
         // no-internet dialog.
-        new ConnectivityTask().execute();
+        if (!checkStarted) {
+            new ConnectivityTask().execute();
+        }
+        checkStarted = false;
     }
 
     void launchNextScreen() {

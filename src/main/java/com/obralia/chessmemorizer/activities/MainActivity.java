@@ -466,7 +466,8 @@ public class MainActivity extends BaseGameActivity implements
 
 			@Override
 			public void onCancelled(DatabaseError databaseError) {
-
+				dismissProgressDialog();
+				replaceFragment(MiniGameListFragment.newInstance(GameMode.Level));
 			}
 		});
 	}

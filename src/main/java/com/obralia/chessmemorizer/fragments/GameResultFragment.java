@@ -62,6 +62,7 @@ public class GameResultFragment extends BaseFragment {
 
     ShareDialog shareDialog;
     String shareText;
+    private boolean sessionCounted;
 
 	public GameResultFragment() {
 		// Required empty public constructor
@@ -127,7 +128,9 @@ public class GameResultFragment extends BaseFragment {
     		titleView.setText("Level");
     		this.listener.showProgressDialog("Loading results...");
     		// The score, level-up check and share text are all set inside this callback. Until it
-    		// runs, score is still 0.
+    		// runs, score is still 0. The score is counted even when the player has left the screen
+    		// by then, through the listener taken now.
+    		final GameResultListener scoreListener = listener;
     		this.listener.requestPlayerScore(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 	             @Override
 	             public void onResult(Leaderboards.LoadPlayerScoreResult leaderboardScoreResult) {
@@ -149,12 +152,15 @@ public class GameResultFragment extends BaseFragment {
 					long currentLevel = ProgressUtils.getLevelFromPoints(currentScore);
 					long newLevel = ProgressUtils.getLevelFromPoints(score);
 
-					listener.addMiniGameScore(miniGame.getGameType(), delta);
+					scoreListener.addMiniGameScore(miniGame.getGameType(), delta);
 
 					// submit score increase
-					listener.addPoints(delta);
+					scoreListener.addPoints(delta);
 					// close the loading dialog
-					listener.dismissProgressDialog();
+					scoreListener.dismissProgressDialog();
+					if (!isAdded()) {
+						return;
+					}
 					// notify player of new score and increase
 					if (delta > 0) {
 						// A zero or negative delta falls to the else branch and shows as (+-0).
@@ -170,7 +176,8 @@ public class GameResultFragment extends BaseFragment {
 	            		// create new dialog
 	                	FragmentManager manager = getActivity().getSupportFragmentManager();
 	                	NewLevelFragment dialog = NewLevelFragment.newInstance(newLevel);
-	                   	dialog.show(manager, "");
+	                   	// Shown also when the score arrives after the activity saved its state.
+	                   	manager.beginTransaction().add(dialog, "").commitAllowingStateLoss();
 	                   	
 	                   	// build share message
 	                   	if ( gameType == GameMode.Level ) {
@@ -223,7 +230,11 @@ public class GameResultFragment extends BaseFragment {
     	} else if (gameType == GameMode.Training) {
     		titleView.setText(R.string.training_result);
     		scoreView.setVisibility(View.GONE);
-    		AppPreferences.getInstance(getActivity()).incrementTrainingSessions();
+    		// A view that comes back from the back stack shows the same session again.
+    		if (!sessionCounted) {
+    			sessionCounted = true;
+    			AppPreferences.getInstance(getActivity()).incrementTrainingSessions();
+    		}
     		// Equality means the achievement request is made on the third session only, not on
     		// later ones.
     		if ( AppPreferences.getInstance(getActivity()).getTrainingSessions() == 3 ) {
@@ -236,7 +247,7 @@ public class GameResultFragment extends BaseFragment {
     	// show results
     	OnePlayerResultFragment fragment = OnePlayerResultFragment.newInstance(miniGame.summarize(), gameType, listener.isInstantProgressEnabled());
 
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     	
     	// exit button
     	exitButton.setOnClickListener(new View.OnClickListener() {

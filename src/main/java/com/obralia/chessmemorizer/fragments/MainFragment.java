@@ -381,7 +381,9 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                 dialog.show();
             }
 
-            // The score arrives later through this callback, outside the surrounding try block.
+            // The score arrives later through this callback, outside the surrounding try block,
+            // and goes to the listener taken now, even when the fragment has been detached by then.
+            final Listener scoreListener = listener;
             listener.requestPlayerScore(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 
                 @Override
@@ -400,13 +402,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                         // A NullPointerException anywhere in this block is dropped and skips its
                         // remaining steps.
                         scoreView.setText(points + " (" + playerName + ")");
-                        listener.onScoreLoaded(points, playerName);
+                        scoreListener.onScoreLoaded(points, playerName);
                         // rank
                         long rank = ProgressUtils.getLevelFromPoints(points);
                         levelView.setText("" + rank);
                         // The activity decides whether the wheel jumps straight to the value or
                         // animates to it.
-                        if (listener.isInstantProgressEnabled()) {
+                        if (scoreListener.isInstantProgressEnabled()) {
                             levelWheel.setInstantProgress(ProgressUtils.getLevelProgress(points));
                         } else {
                             levelWheel.setProgress(ProgressUtils.getLevelProgress(points));
@@ -415,7 +417,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     }
                     // Reached after the block above whether it finished or hit a
                     // NullPointerException.
-                    listener.dismissProgressDialog();
+                    scoreListener.dismissProgressDialog();
                 }
             }, true);
         } catch (Exception e) {

@@ -166,11 +166,13 @@ public class MiniGameFragment extends BaseFragment {
                         // Any minus sign is stripped from the text.
                         long seconds = (remainingTime + 999) / 1000;
                         timerView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60).replace("-", ""));
-                        // In the last three seconds the current colour is stored in
-                        // savedTextColor, which onFinish reapplies, and the text turns red and
-                        // bold.
+                        // In the last three seconds the colour before the first red tick is
+                        // stored in savedTextColor, which onFinish reapplies, and the text turns
+                        // red and bold.
                         if (remainingTime <= 3000) {
-                            savedTextColor = timerView.getCurrentTextColor();
+                            if (timerView.getCurrentTextColor() != getResources().getColor(R.color.red_signal)) {
+                                savedTextColor = timerView.getCurrentTextColor();
+                            }
                             timerView.setTextColor(getResources().getColor(R.color.red_signal));
                             timerView.setTypeface(Typeface.DEFAULT_BOLD);
                         }

@@ -49,6 +49,11 @@ public class Square implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return position.hashCode();
+    }
+
     public PieceImage getTargetPiece() {
         return targetPiece;
     }

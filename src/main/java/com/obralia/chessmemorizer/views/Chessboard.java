@@ -291,21 +291,24 @@ public class Chessboard extends View {
 
     /**
      * Maps a touch position to indices into fields. The returned Point is (row, column): x is the
-     * first index and y the second, which is why x and y are swapped in the return. Example, white
-     * view, no coordinates, fieldSize 100, tap at (250, 120): column 2, screen row 1, row index 7
-     * - 1 = 6, result Point(6, 2).
+     * first index and y the second, which is why x and y are swapped in the return. The squares
+     * start after the label column and the color bar, as onDraw places them, and a touch outside
+     * them gives an index outside 0 to 7. Example, white view, no coordinates, colorBarHeight 10,
+     * fieldSize 100, tap at (260, 130): column 2, screen row 1, row index 7 - 1 = 6, result
+     * Point(6, 2).
      */
     protected Point pointAt(float xf, float yf) {
         int x, y;
+        int colorBarHeight = (int) getResources().getDimension(R.dimen.board_colorbar_height);
         int pad = (int) getResources().getDimension(R.dimen.board_coordinate_padding);
         int leftOffset= (int) getResources().getDimension(R.dimen.board_coordinate_text_size) + 2* pad; //text is written here, and margin
         if (whiteView) {
             if (showCoordinates) {
-                x =(int)((xf - leftOffset) / fieldSize);
-                y =(int) ((yf - leftOffset) / fieldSize) - 7;
+                x =(int) Math.floor((xf - leftOffset - colorBarHeight) / fieldSize);
+                y =(int) Math.floor((yf - colorBarHeight) / fieldSize) - 7;
             } else {
-                x = (int) (xf / fieldSize);
-                y =(int) (yf / fieldSize) - 7;
+                x = (int) Math.floor((xf - colorBarHeight) / fieldSize);
+                y =(int) Math.floor((yf - colorBarHeight) / fieldSize) - 7;
             }
                 // In the white view, screen row 0 is row index 7, so the value computed above as
                 // screen row minus 7 is negated.
@@ -314,11 +317,11 @@ public class Chessboard extends View {
             if (showCoordinates) {
                 // In the black view the columns are mirrored (screen column 0 is column index 7)
                 // and the screen rows are not.
-                x = Math.abs((int) ((xf - leftOffset) / fieldSize) - 7);
-                y = (int) ((yf - leftOffset) / fieldSize);
+                x = 7 - (int) Math.floor((xf - leftOffset - colorBarHeight) / fieldSize);
+                y = (int) Math.floor((yf - colorBarHeight) / fieldSize);
             } else {
-                x = Math.abs((int) (xf / fieldSize) - 7);
-                y = (int) (yf / fieldSize);
+                x = 7 - (int) Math.floor((xf - colorBarHeight) / fieldSize);
+                y = (int) Math.floor((yf - colorBarHeight) / fieldSize);
             }
         }
         // Swapped on purpose: fields is indexed [row][column], and the locals hold column in x and

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.obralia.chessmemorizer.AppTestSupport;
 import com.obralia.chessmemorizer.activities.MainActivity;
@@ -31,7 +32,10 @@ import com.obralia.chessmemorizer.views.Chessboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardMemorizerTest extends AppTestSupport {
@@ -49,6 +53,11 @@ public class BoardMemorizerTest extends AppTestSupport {
         Chessboard board = (Chessboard) main.findViewById(R.id.chessboard);
         assertEquals("1/3 e4", text(main, R.id.tvProgress) + " " + text(main, R.id.tvCurrentField));
         assertFalse(board.isWhiteView());
+        // The colour bar above the board and the strip right of it hold no square.
+        touch(board, board.getWidth() / 2f, 1);
+        assertEquals("e4", text(main, R.id.tvCurrentField));
+        touch(board, board.getWidth() - 1, board.getHeight() / 2f);
+        assertEquals("e4", text(main, R.id.tvCurrentField));
         tap(main, "e4");
         assertEquals("Correct", text(main, R.id.tvCurrentField));
         pass(700);
@@ -103,15 +112,62 @@ public class BoardMemorizerTest extends AppTestSupport {
         assertEquals("Correct: 8 Wrong: 0", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
     }
 
-    /** Draws the board as the screen would, then touches the middle of the square as drawn. */
-    private static void tap(MainActivity main, String square) {
+    @Test
+    public void withCoordinatesATapCountsForTheSquareDrawnUnderIt() {
+        MainActivity main = startSignedIn();
+        openFromList(main, R.id.btnNewTraining, Exercise.BoardMemorizer);
+        View preferences = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        preferences.findViewById(R.id.switchCoordinates).performClick();
+        preferences.findViewById(R.id.btnStart).performClick();
+        idle();
+        click(main, R.id.btnPlay);
         Chessboard board = (Chessboard) main.findViewById(R.id.chessboard);
-        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
-        int bar = (int) main.getResources().getDimension(R.dimen.board_colorbar_height);
-        int size = (Math.min(board.getWidth(), board.getHeight()) - 2 * bar) / 8;
+        String asked = text(main, R.id.tvCurrentField);
+        // the labels left of the board hold no square; the square's top left corner is its own
+        touch(board, left(board) / 2f, square(main, asked, 0.5f, 0.5f)[1]);
+        assertEquals(asked, text(main, R.id.tvCurrentField));
+        tap(main, asked, 0.1f, 0.1f);
+        assertEquals("Correct", text(main, R.id.tvCurrentField));
+        pass(700);
+        tap(main, text(main, R.id.tvCurrentField), 0.9f, 0.9f);
+        assertEquals("Correct", text(main, R.id.tvCurrentField));
+    }
+
+    private static void tap(MainActivity main, String square) {
+        tap(main, square, 0.5f, 0.5f);
+    }
+
+    /** Touches the square as drawn, at fx and fy of its width from its top left corner. */
+    private static void tap(MainActivity main, String square, float fx, float fy) {
+        float[] at = square(main, square, fx, fy);
+        touch((Chessboard) main.findViewById(R.id.chessboard), at[0], at[1]);
+    }
+
+    /** The point of the square as the board draws it: the label column, the colour bar, the squares. */
+    private static float[] square(MainActivity main, String square, float fx, float fy) {
+        Chessboard board = (Chessboard) main.findViewById(R.id.chessboard);
+        int bar = (int) main.getResources().getDimension(R.dimen.board_colorbar_height), left = left(board);
+        int size = (Math.min(board.getWidth(), board.getHeight()) - 2 * bar - left) / 8;
         int file = square.charAt(0) - 'a', rank = square.charAt(1) - '1';
         boolean white = board.isWhiteView();
-        float x = bar + ((white ? file : 7 - file) + 0.5f) * size, y = bar + ((white ? 7 - rank : rank) + 0.5f) * size;
+        return new float[] {left + bar + ((white ? file : 7 - file) + fx) * size, bar + ((white ? 7 - rank : rank) + fy) * size};
+    }
+
+    /** The width of the label column: the label size and its padding on both sides, when shown. */
+    private static int left(Chessboard board) {
+        try {
+            Field shown = Chessboard.class.getDeclaredField("showCoordinates");
+            shown.setAccessible(true);
+            return shown.getBoolean(board) ? (int) board.getResources().getDimension(R.dimen.board_coordinate_text_size)
+                    + 2 * (int) board.getResources().getDimension(R.dimen.board_coordinate_padding) : 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the board as the screen would, then touches it. */
+    private static void touch(Chessboard board, float x, float y) {
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));

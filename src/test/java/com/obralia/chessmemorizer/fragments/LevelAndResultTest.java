@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,8 +33,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.obralia.chessmemorizer.AppTestSupport;
 import com.obralia.chessmemorizer.activities.MainActivity;
 import com.obralia.chessmemorizer.fragments.minigame.SquareColorGameFragment;
+import com.obralia.chessmemorizer.helper.AppPreferences;
 import com.obralia.chessmemorizer.light.R;
 import com.obralia.chessmemorizer.model.Exercise;
+import com.obralia.chessmemorizer.ui.result.OnePlayerResultFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +158,17 @@ public class LevelAndResultTest extends AppTestSupport {
             assertEquals("Correct: 15 Wrong: 1", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
             assertEquals(View.GONE, main.findViewById(R.id.tvNewScore).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tvTime).getVisibility());
+            if (session == 1) { // played again, left with Back: the same result, counted once
+                click(main, R.id.btnPlay);
+                main.onBackPressed();
+                idle();
+                assertEquals("Correct: 15 Wrong: 1", text(main, R.id.tvCorrect) + " " + text(main, R.id.tvWrong));
+                int summaries = 0;
+                for (Fragment f : main.getSupportFragmentManager().getFragments())
+                    if (f instanceof OnePlayerResultFragment) summaries++;
+                assertEquals(1, summaries);
+                assertEquals(1, AppPreferences.getInstance(main).getTrainingSessions());
+            }
             // The first two are played again from the result, a new session each.
             click(main, session < 3 ? R.id.btnPlay : R.id.btnExit);
         }

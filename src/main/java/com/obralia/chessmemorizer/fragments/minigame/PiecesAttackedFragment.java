@@ -75,7 +75,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		overlayLayout = (RelativeLayout) rootView.findViewById(R.id.rlChoosePiece);
 		actionButton = (ImageButton) rootView.findViewById(R.id.btnNext);
 
-		chessboard.setIgnoreTouch(false);
+		chessboard.setIgnoreTouch(true);
 		chessboard.setChessboardListener(this);
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
