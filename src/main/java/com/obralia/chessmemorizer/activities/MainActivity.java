@@ -55,10 +55,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obralia.chessmemorizer.base.BaseGameActivity;
+import com.obralia.chessmemorizer.base.GameHelper;
 import com.obralia.chessmemorizer.interfaces.PieceCollection;
 import com.obralia.chessmemorizer.fragments.AboutMeFragment;
 import com.obralia.chessmemorizer.fragments.BaseFragment;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseGameActivity implements
 	BillingReceiver billingReceiver;
 
 	private Leaderboards.LoadPlayerScoreResult cachedPlayerResult = null;
-	private boolean showAds = false, interstitialShown = false,
+	private boolean showAds = false, interstitialPending = false,
 			skippedSignIn = false, interstitialLoaded = false;
 	private int setupAttempts = 0;
 	Toolbar toolbar;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseGameActivity implements
 	boolean appBarShown = false;
 
 	public MainActivity() {
-			super(1);
+			super(GameHelper.CLIENT_GAMES);
 	}
 
 	@Override
@@ -292,8 +292,8 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onScoreLoaded(long score, String levelName) {
-		levelText.setText(getString(R.string.score)+": " + score + " (" + levelName + ")");
+	public void onScoreLoaded(long score, String playerName) {
+		levelText.setText(getString(R.string.score)+": " + score + " (" + playerName + ")");
 	}
 
 	public boolean adsEnabled(){
@@ -372,14 +372,14 @@ public class MainActivity extends BaseGameActivity implements
 	@Override
 	public void setLoading(boolean show) {
 		if (adsEnabled()) {
-			interstitialShown = show;
+			interstitialPending = show;
 			createInterstitialRequest();
 		}
 	}
 	
 	@Override
 	public boolean isSignedIn() {
-		return interstitialShown;
+		return interstitialPending;
 	}
 
 	@Override
@@ -458,8 +458,7 @@ public class MainActivity extends BaseGameActivity implements
 				if (dataSnapshot!=null&&dataSnapshot.getValue()!=null) {
 					String json = dataSnapshot.getValue().toString();
 					JsonParser parser = new JsonParser();
-					JsonElement o = parser.parse(json);
-					levelData = o.getAsJsonObject();
+					levelData = parser.parse(json).getAsJsonObject();
 				}
 				replaceFragment(MiniGameListFragment.newInstance(GameMode.Level));
 			}
@@ -570,10 +569,10 @@ public class MainActivity extends BaseGameActivity implements
 		if (miniGameFragment.getGameMode() != GameMode.Level) {
 			getSupportFragmentManager().popBackStack();
 		}else{
-			AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
-			dialog.setTitle(R.string.are_you_sure)
+			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+			builder.setTitle(R.string.are_you_sure)
 					.setMessage(R.string.leaving_game_message);
-			dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -584,8 +583,7 @@ public class MainActivity extends BaseGameActivity implements
 					showFragment(MainFragment.newInstance());
 				}
 			});
-			AlertDialog retryDialog = dialog.create();
-			retryDialog.show();
+			builder.create().show();
 		}
 	}
 
@@ -847,8 +845,8 @@ public class MainActivity extends BaseGameActivity implements
 	public void onSignInSucceeded() {
 		Answers.getInstance().logCustom(new CustomEvent("Google signIn succeeded"));
 		startSignInIntent();
-		DrawerLayout drawerLayout1 = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout1.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 		replaceFragment(MainFragment.newInstance());
 
@@ -916,17 +914,17 @@ public class MainActivity extends BaseGameActivity implements
 		analytics.logEvent("view_item", bundle);
 
 		if (exercise == Exercise.BoardMemorizer) {
-			replaceFragment((BaseFragment) BoardMemorizerFragment.newInstance(mode));
+			replaceFragment(BoardMemorizerFragment.newInstance(mode));
 		} else if (exercise == Exercise.SquareColor) {
-			replaceFragment((BaseFragment) SquareColorGameFragment.newInstance(mode));
+			replaceFragment(SquareColorGameFragment.newInstance(mode));
 		}else if (exercise == Exercise.PositionMemorizer) {
-			replaceFragment((BaseFragment) PositionMemorizerFragment.createInstance(mode));
+			replaceFragment(PositionMemorizerFragment.createInstance(mode));
 		}else if (exercise == Exercise.CompareMaterial) {
-			replaceFragment((BaseFragment) CompareMaterialFragment.newInstance(mode));
+			replaceFragment(CompareMaterialFragment.newInstance(mode));
 		}else if (exercise == Exercise.PieceLegalMoves) {
-			replaceFragment((BaseFragment) PieceLegalMovesFragment.newInstance(mode));
+			replaceFragment(PieceLegalMovesFragment.newInstance(mode));
 		}else if (exercise == Exercise.PiecesAttacked) {
-			replaceFragment((BaseFragment) PiecesAttackedFragment.createInstance(mode));
+			replaceFragment(PiecesAttackedFragment.createInstance(mode));
 		}
 
 		appBarLayout.setVisibility(View.GONE);
@@ -1121,16 +1119,16 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void showResults(MiniGame game, GameMode mode, boolean showAds) {
+	public void showResults(MiniGame game, GameMode mode, boolean abandon) {
 		DebugLog.logMessage("onMiniGameFinished");
 
-		if (!showAds){
+		if (!abandon){
 			showGameResult(game, mode);
 		}
 	}
 
 	@Override
-	public void startLevel(MiniGame game, long score) {
+	public void startLevel(MiniGame game, long timeMillis) {
 
 	}
 
