@@ -19,17 +19,17 @@ public class IntroActivity extends AppIntro
         // if the user leaves before the last slide.
         mPreferences.setShowIntro(true);
 
-        int r = R.layout.intro_1;
+        int slideLayout = R.layout.intro_1;
         // Add the slides
-        addSlide(LayoutFragment.newInstance(r));
+        addSlide(LayoutFragment.newInstance(slideLayout));
 
         // Slides appear in the order they are added: intro_1, intro_3, intro_2, intro_4.
-        r = R.layout.intro_3;
-        addSlide(LayoutFragment.newInstance(r));
-        r = R.layout.intro_2;
-        addSlide(LayoutFragment.newInstance(r));
-        r = R.layout.intro_4;
-        addSlide(LayoutFragment.newInstance(r));
+        slideLayout = R.layout.intro_3;
+        addSlide(LayoutFragment.newInstance(slideLayout));
+        slideLayout = R.layout.intro_2;
+        addSlide(LayoutFragment.newInstance(slideLayout));
+        slideLayout = R.layout.intro_4;
+        addSlide(LayoutFragment.newInstance(slideLayout));
 
         showSkipButton(true);
     }

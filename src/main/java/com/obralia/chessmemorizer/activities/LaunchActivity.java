@@ -90,8 +90,7 @@ public class LaunchActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                                LaunchActivity.this.startActivity(intent);
+                                LaunchActivity.this.startActivity(new Intent(Settings.ACTION_SETTINGS));
                             }
                         }).show();
             } else {

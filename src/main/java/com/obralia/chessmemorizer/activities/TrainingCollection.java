@@ -115,25 +115,25 @@ class TrainingCollection implements PieceCollection {
             if (exercise.hasPositionTask()){
                 dialog = DialogFactory.getInstance().createTrainingPreferencesDialog(mainActivity, exercise, new MoveListener() {
                     @Override
-                    public void onMove(final int levelStartingPoint, final Perspective perspective, final boolean impressiveFinish) {
+                    public void onMove(final int numberOfPieces, final Perspective perspective, final boolean showCoordinates) {
                         if (dialog != null){
                             dialog.dismiss();
                         }
                         if (exercise == Exercise.BoardMemorizer) {
                             mainActivity.boardMemorizerGame = new BoardMemorizerGame();
-                            mainActivity.boardMemorizerGame.fillRoundsWithMode(perspective, impressiveFinish);
+                            mainActivity.boardMemorizerGame.fillRoundsWithMode(perspective, showCoordinates);
                         } else if (exercise == Exercise.PositionMemorizer) {
                             mainActivity.positionMemorizerGame = new PositionMemorizerGame();
-                            mainActivity.positionMemorizerGame.fillRoundsWithMode(mainActivity.getApplicationContext(), levelStartingPoint, impressiveFinish, perspective);
+                            mainActivity.positionMemorizerGame.fillRoundsWithMode(mainActivity.getApplicationContext(), numberOfPieces, showCoordinates, perspective);
                         } else if (exercise == Exercise.PiecesAttacked) {
                             mainActivity.piecesAttackedGame = new PiecesAttackedGame();
-                            mainActivity.piecesAttackedGame.fillRoundsWithFlag(mainActivity.getApplicationContext(), impressiveFinish);
+                            mainActivity.piecesAttackedGame.fillRoundsWithFlag(mainActivity.getApplicationContext(), showCoordinates);
                         } else if (exercise == Exercise.PieceLegalMoves) {
                             mainActivity.pieceLegalMovesGame = new PieceLegalMovesGame();
-                            mainActivity.pieceLegalMovesGame.fillRoundsWithMode(mainActivity.getApplicationContext(), impressiveFinish, perspective);
+                            mainActivity.pieceLegalMovesGame.fillRoundsWithMode(mainActivity.getApplicationContext(), showCoordinates, perspective);
                         } else if (exercise == Exercise.CompareMaterial) {
                             mainActivity.compareMaterialGame = new CompareMaterialGame();
-                            mainActivity.compareMaterialGame.fillRoundsWithFlag(mainActivity.getApplicationContext(), impressiveFinish, levelStartingPoint);
+                            mainActivity.compareMaterialGame.fillRoundsWithFlag(mainActivity.getApplicationContext(), showCoordinates, numberOfPieces);
                         }
 
                         mainActivity.openIntro(exercise, GameMode.Training);

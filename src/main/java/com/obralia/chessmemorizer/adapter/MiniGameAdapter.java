@@ -55,8 +55,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
     @Override
     public MiniGameViewHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
-        MiniGameAdapter.MiniGameViewHolder viewHolder = this.inflateViewHolder(parent, viewType);
-        return viewHolder;
+        return this.inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -108,10 +107,8 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                     holder.priceText.setVisibility(View.VISIBLE);
                     // Billing details are missing in demo mode or before the inventory loaded
                     try {
-                        String itemSku = "sku_comparematerial";
                         // A NullPointerException from either call drops to the generic buy label.
-                        String strPrice = billingHelper.getSkuDetails(itemSku).getPrice();
-                        holder.priceText.setText(strPrice);
+                        holder.priceText.setText(billingHelper.getSkuDetails("sku_comparematerial").getPrice());
                     } catch (NullPointerException e) {
                         holder.priceText.setText(context.getString(R.string.buy));
                     }
@@ -123,9 +120,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                 if (!isDemo && pieceBased && !ownedPiece) {
                     holder.priceText.setVisibility(View.VISIBLE);
                     try {
-                        String itemSku = "sku_piecelegalmoves";
-                        String strPrice = billingHelper.getSkuDetails(itemSku).getPrice();
-                        holder.priceText.setText(strPrice);
+                        holder.priceText.setText(billingHelper.getSkuDetails("sku_piecelegalmoves").getPrice());
                     } catch (NullPointerException e) {
                         holder.priceText.setText(context.getString(R.string.buy));
                     }
@@ -137,9 +132,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                 if (!isDemo && pieceBased && !ownedPiece) {
                     holder.priceText.setVisibility(View.VISIBLE);
                     try {
-                        String itemSku = "sku_piecesattacked";
-                        String strPrice = billingHelper.getSkuDetails(itemSku).getPrice();
-                        holder.priceText.setText(strPrice);
+                        holder.priceText.setText(billingHelper.getSkuDetails("sku_piecesattacked").getPrice());
                     } catch (NullPointerException e) {
                         holder.priceText.setText(context.getString(R.string.buy));
                     }

@@ -66,7 +66,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
      * created.
      */
     protected BaseGameActivity() {
-        clientType = 1;
+        clientType = GameHelper.CLIENT_GAMES;
         autoSignIn = false;
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
      * @param clientsToUse the client types handed to the GameHelper
      */
     protected BaseGameActivity(int clientsToUse) {
-        clientType = 1;
+        clientType = GameHelper.CLIENT_GAMES;
         autoSignIn = false;
         setClientType(clientsToUse);
     }
@@ -210,8 +210,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
 
         if (requestCode == signInRequestCode) {
             // A null result is treated as a failed sign-in in handleSignInResult.
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
     }
 
@@ -224,8 +223,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
             if (result.isSuccess()) {
                 // Signed in successfully, authenticate with Firebase
                 showProgressDialog(getString(R.string.loading));
-                GoogleSignInAccount acct = result.getSignInAccount();
-                firebaseAuthWithGoogle(acct);
+                firebaseAuthWithGoogle(result.getSignInAccount());
 
             } else
                 handleSignInFailure();
@@ -290,8 +288,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
 
     protected void startSignInIntent() {
         // Uses apiClient; the result comes back through onActivityResult with signInRequestCode.
-        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        startActivityForResult(signInIntent, signInRequestCode);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), signInRequestCode);
     }
 
     /**

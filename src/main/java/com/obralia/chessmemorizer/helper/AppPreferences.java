@@ -91,10 +91,10 @@ public class AppPreferences {
         return prefs.getBoolean(context.getString(R.string.prefs_show_training_intro), false);
     }
 
-    public void setShowTrainingIntro(boolean showIntroMessage) {
+    public void setShowTrainingIntro(boolean showTrainingIntro) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(context.getString(R.string.prefs_show_training_intro), showIntroMessage);
+        editor.putBoolean(context.getString(R.string.prefs_show_training_intro), showTrainingIntro);
         editor.commit();
     }
 
@@ -103,10 +103,10 @@ public class AppPreferences {
         return prefs.getBoolean(context.getString(R.string.prefs_show_level_intro), false);
     }
 
-    public void setShowLevelIntro(boolean showIntroMessage) {
+    public void setShowLevelIntro(boolean showLevelIntro) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(context.getString(R.string.prefs_show_level_intro), showIntroMessage);
+        editor.putBoolean(context.getString(R.string.prefs_show_level_intro), showLevelIntro);
         editor.commit();
     }
 

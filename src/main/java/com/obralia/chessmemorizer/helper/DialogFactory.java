@@ -196,8 +196,8 @@ public class DialogFactory {
 
         final Switch showCoordinatesSwitch = (Switch) dialogLayout.findViewById(R.id.switchCoordinates);
 
-        TextView colorMode = (TextView) dialogLayout.findViewById(R.id.tvChooseColorMode);
-        TextView pieces = (TextView) dialogLayout.findViewById(R.id.tvPieces);
+        TextView colorModeLabel = (TextView) dialogLayout.findViewById(R.id.tvChooseColorMode);
+        TextView piecesLabel = (TextView) dialogLayout.findViewById(R.id.tvPieces);
 
         View topDivider = dialogLayout.findViewById(R.id.dividerTop);
         View bottomDivider = dialogLayout.findViewById(R.id.dividerBottom);
@@ -234,7 +234,7 @@ public class DialogFactory {
         } else {
             // hide number of pieces layout
             npNumberOfPieces.setVisibility(View.GONE);
-            pieces.setVisibility(View.GONE);
+            piecesLabel.setVisibility(View.GONE);
             bottomDivider.setVisibility(View.GONE);
         }
 
@@ -288,7 +288,7 @@ public class DialogFactory {
         } else {
             // hide color mode spinner and description
             colorModeSpinner.setVisibility(View.GONE);
-            colorMode.setVisibility(View.GONE);
+            colorModeLabel.setVisibility(View.GONE);
             topDivider.setVisibility(View.GONE);
         }
 
@@ -304,8 +304,6 @@ public class DialogFactory {
             }
         });
 
-        AlertDialog trainingModeDialog = dialogTrainingModeBuilder.create();
-
-        return trainingModeDialog;
+        return dialogTrainingModeBuilder.create();
     }
 }

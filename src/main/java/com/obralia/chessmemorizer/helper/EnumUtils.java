@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 public class EnumUtils {
     public static <T extends Enum<?>> T getRandomEnumValue(Class<T> clazz){
         // An enum with no constants makes nextInt(0) throw IllegalArgumentException.
-        int x = new SecureRandom().nextInt(clazz.getEnumConstants().length);
-        return clazz.getEnumConstants()[x];
+        int index = new SecureRandom().nextInt(clazz.getEnumConstants().length);
+        return clazz.getEnumConstants()[index];
     }
 }

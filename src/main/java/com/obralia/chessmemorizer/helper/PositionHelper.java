@@ -28,10 +28,10 @@ public class PositionHelper {
 				for (short move : moves) {
 					try {
 						position.doMove(move);
-						int piece2 = position.getStone(square);
+						int pieceAfterMove = position.getStone(square);
 						// A square that becomes empty is not counted; only a change to another
 						// non-zero value is.
-						if (piece2 != piece && piece2 != 0) {
+						if (pieceAfterMove != piece && pieceAfterMove != 0) {
 							// found a square reached by a different piece
 							affectedSquares.add(Square.fromPacked(square));
 						}
@@ -54,7 +54,7 @@ public class PositionHelper {
 	public static List<Square> getSquaresMatchingAfterMove(Position chessPosition, int square,
 														   List<Integer> excludedSquares) {
 		// use chesspresso to find all possible moves for the board
-		List<Square> legitimatePosition = new LinkedList<>();
+		List<Square> matchingSquares = new LinkedList<>();
 		// This is read once, before any move is tried, so every comparison uses the starting
 		// value.
 		int piece = chessPosition.getStone(square);
@@ -67,7 +67,7 @@ public class PositionHelper {
 					for (int i = 0; i < 64; i++) {
 						if (chessPosition.getStone(i) == piece &&
 								!excludedSquares.contains(i)) {
-							legitimatePosition.add(Square.fromPacked(i));
+							matchingSquares.add(Square.fromPacked(i));
 						}
 					}
 				}
@@ -78,7 +78,7 @@ public class PositionHelper {
 
 		}
 
-		return legitimatePosition;
+		return matchingSquares;
 	}
 
 }
