@@ -107,21 +107,21 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	@Override
 	public void onSquareTapped(Square square) {
 		/* called when a square was tapped */
-		boolean res = false;
+		boolean isCorrect = false;
 		// Touch stays off until the feedback animation ends, so a second tap cannot be scored for
 		// the same question. Only onAnimationEnd turns it back on.
 		chessboard.setIgnoreTouch(true);
 		try {
-			res = (square == getResults().get(currentIndex2).getSquare());
+			isCorrect = (square == getResults().get(currentIndex2).getSquare());
 			
 			final int originalColor = extraView.getCurrentTextColor();
 			TimeStats statistics = null;
 			// Demo games record no timing, so advancePhase receives null.
 			if (gameMode != GameMode.Demo) {
-				statistics = new TimeStats(getElapsedTime(), res);
+				statistics = new TimeStats(getElapsedTime(), isCorrect);
 			}
 			advancePhase(statistics);
-			if (res) {
+			if (isCorrect) {
 				correctCount += 1;
 				extraView.setText(getActivity().getString(R.string.correct));
     			extraView.setTextColor(getResources().getColor(R.color.green_correct));
@@ -190,8 +190,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	 * Shows the first question and restarts the clock that getElapsedTime measures from.
 	 */
 	protected void nextPuzzle() {
-		SquareAttempt res = getResults().get(currentIndex2);
-		extraView.setText(res.getSquare().toString());
+		extraView.setText(getResults().get(currentIndex2).getSquare().toString());
 		progressView.setText("1/" + getResults().size());
 		startTimeMillis = System.currentTimeMillis();
 		applyViewMode();
@@ -211,8 +210,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
         		finishGame(false, false);
         	}
         } else {
-        	SquareAttempt res = getResults().get(currentIndex2);
-			extraView.setText(res.getSquare().toString());
+			extraView.setText(getResults().get(currentIndex2).getSquare().toString());
 			// The progress text is 1-based: at index 1 of 3 questions it shows "2/3".
 			progressView.setText((currentIndex2 + 1) + "/" + getResults().size());
 			applyViewMode();
@@ -224,23 +222,23 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 		// Builds three fixed questions: e4 from Black, a8 from White and g1 from Black.
 		currentIndex2 = 0;
 		viewMode = Perspective.BlackAndWhite;
-		List<Square> senseSquares = new ArrayList<Square>();
-		senseSquares.add(Square.e4);
-		senseSquares.add(Square.a8);
-		senseSquares.add(Square.g1);
+		List<Square> squares = new ArrayList<Square>();
+		squares.add(Square.e4);
+		squares.add(Square.a8);
+		squares.add(Square.g1);
 		
 		// squares to ask for, alternating the side to view the board from
-		for (int i = 0; i < senseSquares.size(); i++) {
-			SquareAttempt senseResult = new SquareAttempt();
-			senseResult.setSquare(senseSquares.get(i));
+		for (int i = 0; i < squares.size(); i++) {
+			SquareAttempt attempt = new SquareAttempt();
+			attempt.setSquare(squares.get(i));
 			// Even indices are Black and odd indices White, so consecutive questions always switch
 			// sides.
 			if (i % 2 == 0) {
-				senseResult.setResult(Side.Black);
+				attempt.setResult(Side.Black);
 			} else {
-				senseResult.setResult(Side.White);
+				attempt.setResult(Side.White);
 			}
-			getResults().add(senseResult);
+			getResults().add(attempt);
 		}
 	}
 

@@ -80,8 +80,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TimeStats stats = nextPuzzle();
-				advancePhase(stats);
+				advancePhase(evaluateSelection());
 			}
 		});
 
@@ -90,7 +89,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 
 
 	// Colors every attacked square by whether it was selected, then marks the wrongly selected ones
-	private TimeStats nextPuzzle() {
+	private TimeStats evaluateSelection() {
 		int success = 0;
 		int errors = 0;
 		// Each correctly selected square is removed, so after this loop the set holds only wrong
@@ -122,7 +121,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	}
 
 	@Override
-	public void onSquareTapped(Square f) {
+	public void onSquareTapped(Square square) {
 		// Orange fill that marks a tapped square until it is tapped again.
 		int color = Color.rgb(255, 165, 0);
 		Paint paint = new Paint ();
@@ -130,12 +129,12 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		paint.setColor(color);
 
 		// A second tap on the same square restores its default paint and unselects it.
-		if (!selectedSquares.contains(f)) {			
-			chessboard.paintField(f, paint);
-			selectedSquares.add(f);
+		if (!selectedSquares.contains(square)) {			
+			chessboard.paintField(square, paint);
+			selectedSquares.add(square);
 		} else {
-			chessboard.setDefaultPaintForBoardField(f);
-			selectedSquares.remove(f);
+			chessboard.setDefaultPaintForBoardField(square);
+			selectedSquares.remove(square);
 		}
 	}
 
@@ -161,7 +160,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 				answer.setPiece(Piece.bishopWhite);
 			} else if (square == Square.h5) {
 				answer.setPiece(Piece.pawnBlack);
-				// setMissed(true) is set on exactly the squares that are also put into nSquares below, h5
+				// setMissed(true) is set on exactly the squares that are also put into targetSquares below, h5
 				// and b1, so the two lists must be kept in step.
 				answer.setMissed(true);
 			} else if (square == Square.h4) {
@@ -178,13 +177,12 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 		}	
 
 		// This exercise always shows the board from the white side.
-		Perspective perspective = Perspective.OnlyWhite;
-		currentGame.setBoardType(perspective);
+		currentGame.setBoardType(Perspective.OnlyWhite);
 		
-		Set<Square> nSquares = new HashSet<Square>();
-		nSquares.add(Square.b1);
-		nSquares.add(Square.h5);
-		currentGame.setTargets(nSquares);
+		Set<Square> targetSquares = new HashSet<Square>();
+		targetSquares.add(Square.b1);
+		targetSquares.add(Square.h5);
+		currentGame.setTargets(targetSquares);
 	}
 
 	@Override

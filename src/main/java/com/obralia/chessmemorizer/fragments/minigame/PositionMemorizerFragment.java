@@ -155,8 +155,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 				// An attempt is built and scored only outside Demo mode and outside the
 				// PresentingGame phase. Otherwise the phase advances with null stats.
 				if (gameMode != GameMode.Demo && phase != GamePhase.PresentingGame) {
-					TimeStats stats = chessboard.buildAttempt(getCurrentGame().getElementaryPieces(), getElapsedTime());
-					advancePhase(stats);
+					advancePhase(chessboard.buildAttempt(getCurrentGame().getElementaryPieces(), getElapsedTime()));
 				} else {
 					advancePhase(null);
 				}
@@ -167,7 +166,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	}        
 
 	@Override
-	public void onSquareTapped(Square f) {
+	public void onSquareTapped(Square square) {
 		// The action button is hidden while the chooser is up, so a piece must be picked before
 		// the action button can be pressed.
 		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
@@ -188,7 +187,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 		});
 		choosePieceLayout.startAnimation(animation);	        
 
-		currentSquare = f;
+		currentSquare = square;
 	}	
 
 	@Override

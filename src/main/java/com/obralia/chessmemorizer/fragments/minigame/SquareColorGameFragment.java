@@ -127,8 +127,7 @@ public class SquareColorGameFragment extends MiniGameFragment implements View.On
 				new GameLoadTask().execute();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	@Override
