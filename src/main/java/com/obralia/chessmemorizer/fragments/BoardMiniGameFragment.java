@@ -207,8 +207,8 @@ public class BoardMiniGameFragment extends MiniGameFragment {
                         currentIndex = 0;
                     } else {
 
-                        Point points = getScore();
-                        currentIndex = points.x + points.y;
+                        Point score = getScore();
+                        currentIndex = score.x + score.y;
                     }
                 }
                 startTimeMillis = System.currentTimeMillis();

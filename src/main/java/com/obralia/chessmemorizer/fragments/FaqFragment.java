@@ -41,8 +41,7 @@ public class FaqFragment extends BaseFragment {
         // JavaScript is enabled so scripts in the FAQ page run.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        String filename = getString(R.string.faq_file);
-        webView.loadUrl("file:///android_asset/" + filename);
+        webView.loadUrl("file:///android_asset/" + getString(R.string.faq_file));
         return layout;
     }
 

@@ -182,14 +182,12 @@ public class GameResultFragment extends BaseFragment {
 	                   	// build share message
 	                   	if ( gameType == GameMode.Level ) {
                     		String txtLevel = getActivity().getString(R.string.share_result_level_new_level);
-                			String share = String.format(txtLevel,newLevel);
-                    		shareText = "" + share;
+                    		shareText = "" + String.format(txtLevel,newLevel);
 	                   	}
 	            	} else {
 	            		// When there is no level-up, the score view gets a 1000 ms Tada animation
 	            		// instead of the dialog.
-	            		Techniques animation = Techniques.Tada;
-		  	            YoYo.with(animation).duration(1000L).playOn(scoreView);
+		  	            YoYo.with(Techniques.Tada).duration(1000L).playOn(scoreView);
 			    		
 		  	            // build share message
 	                   	if ( gameType == GameMode.Level ) {
@@ -352,14 +350,14 @@ public class GameResultFragment extends BaseFragment {
     }
     
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Attaching fails with ClassCastException unless the context implements
             // GameResultListener.
-            listener = (GameResultListener) activity;
+            listener = (GameResultListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
     }

@@ -37,8 +37,7 @@ public class LibrariesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View layout = inflater.inflate(R.layout.fragment_libraries, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_libraries, container, false);
     }
 
 }

@@ -453,7 +453,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
          * Callbacks the hosting activity supplies for sign-in, score, dialogs, navigation and
          * starting matches or training.
          */
-        void onScoreLoaded(long scoreResult, String playerName);
+        void onScoreLoaded(long points, String playerName);
 
         void connectToGames();
 
@@ -473,11 +473,11 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
         void startTraining();
 
-        void setTitle2(String s);
+        void setTitle2(String title);
 
-        boolean onNavigationItemSelected(MenuItem m);
+        boolean onNavigationItemSelected(MenuItem item);
 
-        void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> scoreResult, boolean b);
+        void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> callback, boolean forceReload);
     }
 
     @Override

@@ -122,10 +122,10 @@ public class MiniGameFragment extends BaseFragment {
 
     long getTotalResultTime() {
         long result = 0;
-        for (Round evaluation : gameSession.getElementaryGames()) {
+        for (Round round : gameSession.getElementaryGames()) {
             // Rounds without stats throw here and are skipped, adding nothing.
             try {
-                result = evaluation.getStats().getTime() + result;
+                result = round.getStats().getTime() + result;
             } catch (NullPointerException ignored) {
 
             }
@@ -248,17 +248,17 @@ public class MiniGameFragment extends BaseFragment {
     public Point getScore() {
         // A round without stats stops the summing through the caught exception. The totals then
         // cover only the rounds before it.
-        int bonus = 0;
-        int malus = 0;
+        int correct = 0;
+        int wrong = 0;
 
         try {
-            for (Round result : gameSession.getElementaryGames()) {
-                malus = malus + result.getStats().getWrong();
-                bonus = bonus + result.getStats().getCorrect();
+            for (Round round : gameSession.getElementaryGames()) {
+                wrong = wrong + round.getStats().getWrong();
+                correct = correct + round.getStats().getCorrect();
             }
         } catch (NullPointerException ignored) {
         }
-        return new Point(bonus, malus);
+        return new Point(correct, wrong);
     }
 
     /**
@@ -268,28 +268,28 @@ public class MiniGameFragment extends BaseFragment {
     public void recordResults() {
         // Every round's time is overwritten with this limit: 60000 ms for the six known exercises,
         // -1 for any other.
-        long actionTime = getTimeLimit(miniGameType);
+        long timeLimit = getTimeLimit(miniGameType);
 
         int expected = 0;
         TimeStats resultStats;
-        for (Round result : gameSession.getElementaryGames()) {
-            resultStats = result.getStats();
+        for (Round round : gameSession.getElementaryGames()) {
+            resultStats = round.getStats();
             // Expected answers per round are the round's own squares for BoardMemorizer and
             // SquareColor and 4 for PositionMemorizer. PiecesAttacked expects one per target, and
             // the single-answer games expect 1. Any other type keeps the previous value, which
             // starts at 0.
             if (miniGameType == Exercise.BoardMemorizer || miniGameType == Exercise.SquareColor) {
-                expected = result.getElementaryPieces().size();
+                expected = round.getElementaryPieces().size();
             } else if (miniGameType == Exercise.PositionMemorizer) {
                 expected = 4;
             } else if (miniGameType == Exercise.PiecesAttacked) {
-                expected = result.getTargets().size();
+                expected = round.getTargets().size();
             } else if (miniGameType == Exercise.CompareMaterial || miniGameType == Exercise.PieceLegalMoves) {
                 expected = 1;
             }
 
             if (resultStats == null) {
-                resultStats = new TimeStats(actionTime, 0, expected);
+                resultStats = new TimeStats(timeLimit, 0, expected);
             } else {
                 // Example: expected 16 and a stats total of 10 with 3 wrong adds 6 unanswered, so
                 // wrong becomes 9. A total at or above expected leaves wrong unchanged.
@@ -297,9 +297,9 @@ public class MiniGameFragment extends BaseFragment {
                 if (wrong > 0) {
                     resultStats.setWrong(resultStats.getWrong() + wrong);
                 }
-                resultStats.setTime(actionTime);
+                resultStats.setTime(timeLimit);
             }
-            result.setStats(resultStats);
+            round.setStats(resultStats);
         }
 
     }
@@ -307,10 +307,10 @@ public class MiniGameFragment extends BaseFragment {
     /**
      * 60 seconds for all six exercises, -1 for anything else.
      */
-    public long getTimeLimit(Exercise miniGame) {
-        if (miniGame == Exercise.CompareMaterial || miniGame == Exercise.PiecesAttacked ||
-                miniGame == Exercise.PieceLegalMoves || miniGame == Exercise.BoardMemorizer ||
-                miniGame == Exercise.SquareColor || miniGame == Exercise.PositionMemorizer) {
+    public long getTimeLimit(Exercise exercise) {
+        if (exercise == Exercise.CompareMaterial || exercise == Exercise.PiecesAttacked ||
+                exercise == Exercise.PieceLegalMoves || exercise == Exercise.BoardMemorizer ||
+                exercise == Exercise.SquareColor || exercise == Exercise.PositionMemorizer) {
             return 60000L;
         }
         return -1;

@@ -60,13 +60,13 @@ public class MiniGameIntroFragment extends BaseFragment {
 
         TextView nameMiniGame = (TextView) view.findViewById(R.id.tvNameMiniGame);
         TextView description = (TextView) view.findViewById(R.id.tvDescription);
-        TextView gameType = (TextView) view.findViewById(R.id.tvGameType);
+        TextView gameTypeView = (TextView) view.findViewById(R.id.tvGameType);
         final TextView difficulty= (TextView) view.findViewById(R.id.tvDifficulty);
         final TextView difficultyDescription = (TextView) view.findViewById(R.id.tvDifficultyDescription);
         Button btnPlay = (Button) view.findViewById(R.id.btnPlay);
         Button btnDemo = (Button) view.findViewById(R.id.btnDemo);
 
-        gameType.setText(gameMode.name());
+        gameTypeView.setText(gameMode.name());
         nameMiniGame.setText(miniGameType.getTitle(getActivity()));
         description.setText(miniGameType.getFullDescription(getActivity()));
 
@@ -153,7 +153,7 @@ public class MiniGameIntroFragment extends BaseFragment {
 
         void onDemoClicked(Exercise miniGameType);
 
-        void addDifficultyListener(ValueEventListener fragment);
+        void addDifficultyListener(ValueEventListener listener);
 
         void dismissProgressDialog();
     }

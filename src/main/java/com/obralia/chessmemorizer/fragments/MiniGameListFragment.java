@@ -91,8 +91,7 @@ public class MiniGameListFragment extends BaseFragment {
         }
         List<Exercise> items = gameList.getItems();
         
-        MiniGameAdapter adapter = new MiniGameAdapter(items, gameList, getActivity());
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new MiniGameAdapter(items, gameList, getActivity()));
         
         return view;
     }

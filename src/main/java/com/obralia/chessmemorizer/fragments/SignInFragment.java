@@ -82,15 +82,15 @@ public class SignInFragment extends BaseFragment {
     }
     
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The type is checked before the assignment, so listener is only ever set to a
         // SignInListener. Any other context makes attaching throw.
-        if (!(activity instanceof SignInListener)) {
-            throw new RuntimeException(activity.toString()
+        if (!(context instanceof SignInListener)) {
+            throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
-        listener = (SignInListener) activity;
+        listener = (SignInListener) context;
     }
 
     @Override

@@ -25,7 +25,6 @@ public class LayoutFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		/* called in onCreate */
         if (getArguments() != null) {
             if (getArguments().containsKey("layoutResId")) {
                 layoutResId = getArguments().getInt("layoutResId");

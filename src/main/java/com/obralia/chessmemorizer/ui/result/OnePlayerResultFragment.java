@@ -1,5 +1,6 @@
 package com.obralia.chessmemorizer.ui.result;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class OnePlayerResultFragment extends BaseFragment {
 		correctText.setText(getString(R.string.correct) + ": " + result.getCorrect());
 		
 		ProgressWheel accuracyWheel = (ProgressWheel) view.findViewById(R.id.wheel_accuracy);
-		accuracyWheel.setRimColor(0xFFCCCCCC);
+		accuracyWheel.setRimColor(Color.LTGRAY);
 		accuracyWheel.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.wheel_width_small));
 		accuracyWheel.setBarWidth(getResources().getDimensionPixelSize(R.dimen.wheel_bar_width));
 		accuracyWheel.setSpinSpeed(0.5f);
