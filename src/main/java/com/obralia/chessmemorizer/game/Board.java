@@ -59,11 +59,11 @@ public class Board {
      */
     public Board build(Context context, LinkedList<SquareAttempt> pieces) {
         Board b = new Board();
-        for (SquareAttempt ep : pieces) {
-            PieceImage p = new PieceImage(context, ep.getPiece());
-            Square s = new Square(ep.getSquare(), p);
+        for (SquareAttempt attempt : pieces) {
+            PieceImage p = new PieceImage(context, attempt.getPiece());
+            Square s = new Square(attempt.getSquare(), p);
             // Hinted squares get their own pink paint in place of the board colour.
-            if (ep.isHinted()) {
+            if (attempt.isHinted()) {
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(Color.rgb(255, 64, 129)); //pink: hint
@@ -112,14 +112,14 @@ public class Board {
      */
     public Square pickRandomSquare() {
         ArrayList<Square> moveable = new ArrayList<>();
-        for (Square random : this.getOccupiedSquares()) {
-            PieceImage target = random.getTargetPiece();
-            boolean notKing = target.getPieceType() != Piece.pawnBlack && target.getPieceType() != Piece.pawnWhite && target.getPieceType() != Piece.kingBlack && target.getPieceType() != Piece.kingWhite;
-            if (notKing) {
+        for (Square square : this.getOccupiedSquares()) {
+            PieceImage target = square.getTargetPiece();
+            boolean notPawnOrKing = target.getPieceType() != Piece.pawnBlack && target.getPieceType() != Piece.pawnWhite && target.getPieceType() != Piece.kingBlack && target.getPieceType() != Piece.kingWhite;
+            if (notPawnOrKing) {
                 try {
-                    List<com.obralia.chessmemorizer.model.Square> list = this.getLegalMoves().get(random.getPosition());
+                    List<com.obralia.chessmemorizer.model.Square> list = this.getLegalMoves().get(square.getPosition());
                     if (list.size() > 0) {
-                        moveable.add(random);
+                        moveable.add(square);
                     }
                 } catch (NullPointerException ignored) {}
             }
@@ -127,19 +127,18 @@ public class Board {
         // Fallback: if no other piece can move, any occupied square with at least one legal move
         // qualifies.
         if (moveable.size() == 0) {
-            for (Square random : this.getOccupiedSquares()) {
+            for (Square square : this.getOccupiedSquares()) {
                 try {
-                    List<com.obralia.chessmemorizer.model.Square> list = this.getLegalMoves().get(random.getPosition());
+                    List<com.obralia.chessmemorizer.model.Square> list = this.getLegalMoves().get(square.getPosition());
                     if (list.size() > 0) {
-                        moveable.add(random);
+                        moveable.add(square);
                     }
                 } catch (NullPointerException ignored) {}
             }
         }
 
         // A new generator is seeded from System.nanoTime on every call.
-        long millis = System.nanoTime();
-        Random generator = new Random(millis);
+        Random generator = new Random(System.nanoTime());
         Square result = null;
         // nextInt(0) throws IllegalArgumentException, so no movable square yields null.
         try {

@@ -24,8 +24,8 @@ public class MiniGame implements Serializable {
         int correct = 0;
         int wrong = 0;
         long time = 0;
-        for (Round eg : elementaryGames) {
-            TimeStats stats = eg.getStats();
+        for (Round round : elementaryGames) {
+            TimeStats stats = round.getStats();
             if (stats != null) {
                 time += stats.getTime();
                 correct += stats.getCorrect();
@@ -66,10 +66,10 @@ public class MiniGame implements Serializable {
     public String describe() {
         String result = "RESULT MiniGame: " + gameType.toString();
         int i = 0;
-        for (Round eg : this.getElementaryGames()) {
+        for (Round round : this.getElementaryGames()) {
             result += "\n" + (i + 1) + ". elementaryGame: ";
             try {
-                result += "  " + eg.getStats().toString();
+                result += "  " + round.getStats().toString();
             } catch (NullPointerException ignored) {
                 result += "null";
             }

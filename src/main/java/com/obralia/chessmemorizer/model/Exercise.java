@@ -94,15 +94,13 @@ public enum Exercise implements Serializable {
 						60);
 				// colorModeFor must not return null here. Its description is appended after a
 				// space.
-				Perspective colorMode = BoardMemorizerGame.colorModeFor(levelNo);
-				result += " " + colorMode.getDescription(context);
+				result += " " + BoardMemorizerGame.colorModeFor(levelNo).getDescription(context);
 				return result;
 			case 2:
 				result += String.format(context.getString(R.string.positionmemo_level_description),
 						PositionMemorizerGame.pieceCountFor(levelNo),
 						60);
-				Perspective colorMode1 = PositionMemorizerGame.colorModeFor(levelNo);
-				result += " " + colorMode1.getDescription(context);
+				result += " " + PositionMemorizerGame.colorModeFor(levelNo).getDescription(context);
 				return result;
 			case 3:
 				result += String.format(context.getString(R.string.squarecolor_level_description),

@@ -12,8 +12,8 @@ public enum Perspective implements Serializable {
 	
 	private int code;
 	
-	Perspective(int c) {
-		this.code = c;
+	Perspective(int code) {
+		this.code = code;
 	}
 	
 	public int getCode() {

@@ -22,8 +22,8 @@ public enum Square implements Serializable {
 
 	private int index;
 
-	Square(int indexa) {
-		this.index = indexa;
+	Square(int index) {
+		this.index = index;
 	}
 	
 	/**
@@ -47,8 +47,8 @@ public enum Square implements Serializable {
 	 * which is e4. Only the combined index is range-checked, so (8, 0) gives b1 and anything
 	 * outside 0..63 gives null.
 	 */
-	public static Square fromCoordinates(int file, int rank) {
-		return Square.fromIndex(rank*8 + file);
+	public static Square fromCoordinates(int rank, int file) {
+		return Square.fromIndex(file*8 + rank);
 	}
 
 	/**
@@ -72,8 +72,8 @@ public enum Square implements Serializable {
 	/**
 	 * An index outside 0..63 returns null instead of throwing.
 	 */
-	public static Square fromIndex(int indexa) {
-		switch(indexa) {
+	public static Square fromIndex(int index) {
+		switch(index) {
 			case 0: return a1;
 			case 1: return a2;
 			case 2: return a3;

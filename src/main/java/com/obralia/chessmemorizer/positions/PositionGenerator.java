@@ -70,22 +70,21 @@ public class PositionGenerator {
             Game game = new Game(
                     new GameModel());
             // Each attempt gets its own seed, so attempts play different random games.
-            long seed = System.nanoTime();
-            Random rnd = new Random(seed);
+            Random rnd = new Random(System.nanoTime());
             boolean gameOver = false;
             // Starts from the 32 pieces of the initial position. With pieces at 32 or more no move
             // is played, and the start position is used.
             int totalPieces = 32;
             while (totalPieces > pieces && !gameOver) {
-                short[] bestMoves = game.getPosition().getAllMoves();
+                short[] moves = game.getPosition().getAllMoves();
                 // No moves left means the game ended before reaching the piece count. The attempt
                 // is then discarded below.
-                if (bestMoves.length == 0) {
+                if (moves.length == 0) {
                     gameOver = true;
                 } else {
-                    int bestIndex = rnd.nextInt(bestMoves.length);
+                    int moveIndex = rnd.nextInt(moves.length);
                     try {
-                        game.getPosition().doMove(bestMoves[bestIndex]);
+                        game.getPosition().doMove(moves[moveIndex]);
                         // The count drops by at most one per move, so it stops exactly at pieces.
                         // For example, going from 32 to 10 takes 22 moves after which game.getLastMove().isCapturing()
                         // was true.
@@ -123,24 +122,23 @@ public class PositionGenerator {
             if (includeTargets) {
                 // Candidate destinations are all other squares holding a piece equal to the one on
                 // this square. PositionHelper picks the result from these.
-                List<Integer> to = new LinkedList<>();
+                List<Integer> candidates = new LinkedList<>();
                 for (int packedTo = 0; packedTo < 64; packedTo++) {
                     int codeTo = pos.getStone(packedTo);
                     Square toSquare = Square.fromPacked(packedTo);
                     Piece toPiece = Piece.fromCode(codeTo);
                     if (toSquare != fromSquare && fromPiece == toPiece) {
-                        to.add(packedTo);
+                        candidates.add(packedTo);
                     }
                 }
-                List<Square> resLegalMoves = PositionHelper.getSquaresMatchingAfterMove(pos, packed, to);
+                List<Square> resLegalMoves = PositionHelper.getSquaresMatchingAfterMove(pos, packed, candidates);
                 // A square with an empty result gets no key, so looking it up in the map returns
                 // null.
                 if (resLegalMoves.size() > 0) {
                     legalMoves.put(fromSquare, resLegalMoves);
                 }
             }
-            PieceImage pi = new PieceImage(context, fromPiece);
-            grid.add(new com.obralia.chessmemorizer.game.Square(fromSquare, pi));
+            grid.add(new com.obralia.chessmemorizer.game.Square(fromSquare, new PieceImage(context, fromPiece)));
         }
         Board board = new Board(grid);
         // Legal moves are always set, as an empty map when includeTargets is false. Targets are

@@ -123,18 +123,17 @@ public class Chessboard extends View {
     private void applyAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, com.obralia.chessmemorizer.light.R.styleable.Chessboard, defStyle, 0);
+                attrs, R.styleable.Chessboard, defStyle, 0);
 
-        // The indices are positions in the Chessboard styleable array. An unset string comes back
-        // as null.
-        exampleString = a.getString(0);
-        exampleColor = a.getColor(2, exampleColor);
+        // An unset string comes back as null.
+        exampleString = a.getString(R.styleable.Chessboard_exampleString);
+        exampleColor = a.getColor(R.styleable.Chessboard_exampleColor, exampleColor);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
         // values that should fall on pixel boundaries.
-        exampleDimension = a.getDimension(1, exampleDimension);
+        exampleDimension = a.getDimension(R.styleable.Chessboard_exampleDimension, exampleDimension);
 
-        if (a.hasValue(3)) {
-            exampleDrawable = a.getDrawable(3);
+        if (a.hasValue(R.styleable.Chessboard_exampleDrawable)) {
+            exampleDrawable = a.getDrawable(R.styleable.Chessboard_exampleDrawable);
             // The callback lets the drawable ask this view to redraw.
             exampleDrawable.setCallback(this);
         }
@@ -164,8 +163,7 @@ public class Chessboard extends View {
 
                 //todo: over-all a bit ugly, should be contained in board
                 if (f == null) {
-                    com.obralia.chessmemorizer.model.Square sq = Square.fromCoordinates(i, j);
-                    f = new com.obralia.chessmemorizer.game.Square(sq, new PieceImage(getContext(), Piece.none));
+                    f = new com.obralia.chessmemorizer.game.Square(Square.fromCoordinates(i, j), new PieceImage(getContext(), Piece.none));
                 }
                 fields[i][j] = f;
                 // Runs for every field, including the ones supplied by the board, so each new
@@ -207,10 +205,10 @@ public class Chessboard extends View {
         }
     }
 
-    private void measureLabel(String str) {
+    private void measureLabel(String label) {
         textPaint.setTextSize(getResources().getDimension(R.dimen.board_coordinate_text_size));
         textPaint.setColor(getResources().getColor(R.color.grey_default));
-        labelWidth = textPaint.measureText(str);
+        labelWidth = textPaint.measureText(label);
         labelBottom = textPaint.getFontMetrics().bottom;
     }
 
@@ -265,8 +263,8 @@ public class Chessboard extends View {
         }
     }
 
-    public void setIgnoreTouch(boolean b) {
-        ignoreTouch = b;
+    public void setIgnoreTouch(boolean ignoreTouch) {
+        this.ignoreTouch = ignoreTouch;
     }
 
     /**
@@ -367,11 +365,11 @@ public class Chessboard extends View {
     public TimeStats buildAttempt(LinkedList<SquareAttempt> attempts, long startTime) {
         TimeStats stat = new TimeStats();
         stat.setTime(startTime);
-        for (SquareAttempt att: attempts) {
-            Point pt = att.getSquare().toPoint();
-            Verdict sq = fields[pt.x][pt.y].getStatus();
-            if (sq != Verdict.CorrectNoPiece) { //squares not holding a piece don't count in attempt
-                stat.record(sq == Verdict.CorrectPiece);
+        for (SquareAttempt attempt: attempts) {
+            Point pt = attempt.getSquare().toPoint();
+            Verdict verdict = fields[pt.x][pt.y].getStatus();
+            if (verdict != Verdict.CorrectNoPiece) { //squares not holding a piece don't count in attempt
+                stat.record(verdict == Verdict.CorrectPiece);
             }
         }
         return stat;
@@ -707,8 +705,8 @@ public class Chessboard extends View {
         }
     }
 
-    public void setHasFieldMultiSelection(boolean b) {
-        this.hasFieldMultiSelection = b;
+    public void setHasFieldMultiSelection(boolean hasFieldMultiSelection) {
+        this.hasFieldMultiSelection = hasFieldMultiSelection;
     }
 
     /**

@@ -28,9 +28,7 @@ public class SquareColorGame extends MiniGame implements Serializable {
      * large enough to wrap the sum, yields a negative count and subList throws.
      */
     public static int optionCountFor(int level) {
-        int optionCount = Math.min(8 + level, 64);
-
-        return optionCount;
+        return Math.min(8 + level, 64);
     }
 
     public void fillRounds(int level){
@@ -47,8 +45,8 @@ public class SquareColorGame extends MiniGame implements Serializable {
             long seed = System.nanoTime();
             // Shuffling before taking a prefix keeps the asked squares distinct.
             Collections.shuffle(squares, new Random(seed));
-            int pieceCount = optionCountFor(level);
-            for (Square square : squares.subList(0,pieceCount)){
+            int squareCount = optionCountFor(level);
+            for (Square square : squares.subList(0,squareCount)){
                 //add square to the elementaryGame
                 SquareAttempt squareAttempt = new SquareAttempt();
                 // Only the square is set; no piece or side is attached in this exercise.
