@@ -141,9 +141,9 @@ public class BoardMiniGameFragment extends MiniGameFragment {
                 }
                 chessboard.setIgnoreTouch(true);
             }
-            // statsTracker is reset only while isAdded() is true.
+            // lifecycleListener is reset only while isAdded() is true.
             if (isAdded()) {
-                statsTracker.onReset();
+                lifecycleListener.onReset();
             }
         }
         phase = nextPhase;
@@ -222,7 +222,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
             } catch (NullPointerException e) {
                 progressView.setText((currentIndex + 1) + "/" + 1);
             }
-            statsTracker.onFinish2();
+            lifecycleListener.onBoardReady();
             listener.dismissProgressDialog();
         }
     }
@@ -257,7 +257,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
         protected Void loadGameData(Void... params) {
             if (gameMode == GameMode.Demo) {
                 currentGame = new Round();
-                statsTracker.onStart2();
+                lifecycleListener.onDemoStart();
             } else {
                 selectGameSession();
                 currentGame = getCurrentGame();

@@ -50,7 +50,7 @@ public class MiniGameFragment extends BaseFragment {
     protected MiniGame gameSession;
     protected int currentIndex;
     protected MiniGameListener listener;
-    protected LifecycleListener statsTracker;
+    protected LifecycleListener lifecycleListener;
     protected long startTimeMillis;
     protected Exercise miniGameType;
     protected int savedTextColor;

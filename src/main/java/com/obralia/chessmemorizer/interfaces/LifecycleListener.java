@@ -4,9 +4,9 @@ package com.obralia.chessmemorizer.interfaces;
  * Lifecycle callbacks with no arguments, so implementers must keep their own state.
  */
 public interface LifecycleListener {
-    void onStart2();
+    void onDemoStart();
 
-    void onFinish2();
+    void onBoardReady();
 
     void onReset();
 }

@@ -52,7 +52,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         logTag="BoardMemorizerFragment";
-        statsTracker = this;
+        lifecycleListener = this;
 		
 		// init in background
 		InitTask initTask = new InitTask();
@@ -218,7 +218,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
     }
 
 	@Override
-	public void onStart2() {
+	public void onDemoStart() {
 		// Builds three fixed questions: e4 from Black, a8 from White and g1 from Black.
 		currentIndex2 = 0;
 		viewMode = Perspective.BlackAndWhite;
@@ -247,7 +247,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onBoardReady() {
 		// show start position and hint what to do
 		messageView.setText(R.string.click_field_below);
 		chessboard.loadPosition(Exercise.BoardMemorizer, new Board());

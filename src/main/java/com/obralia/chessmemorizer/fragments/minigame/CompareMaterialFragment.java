@@ -54,7 +54,7 @@ public class CompareMaterialFragment extends BoardMiniGameFragment implements Li
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         logTag="CompareMaterialFragment";
-        statsTracker = this;
+        lifecycleListener = this;
 		
 		// init in background
 		InitTask initTask = new InitTask();
@@ -147,7 +147,7 @@ public class CompareMaterialFragment extends BoardMiniGameFragment implements Li
     }
 
 	@Override
-	public void onStart2() {
+	public void onDemoStart() {
         // set up the position whose material is compared
 		List<Square> allSquares = new ArrayList<Square>(Arrays.asList(Square.values()));
 		for (Square sq : allSquares) {
@@ -175,7 +175,7 @@ public class CompareMaterialFragment extends BoardMiniGameFragment implements Li
 	}
 	
 	@Override
-	public void onFinish2() {
+	public void onBoardReady() {
 		messageView.setText(R.string.mark_color_material_advantage);
 		// The choices are re-armed only when the previous evaluation left the next button visible.
 		if (actionButton.getVisibility() == View.VISIBLE) {

@@ -54,7 +54,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         logTag="PieceLegalMovesFragment";
-        statsTracker = this;
+        lifecycleListener = this;
 		
 		// init in background
 		InitTask initTask = new InitTask();
@@ -155,7 +155,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 	}
 
 	@Override
-	public void onStart2() {
+	public void onDemoStart() {
 		
 		// A fresh Round is created on every start, so squares from an earlier round are not kept.
 		currentGame = new Round();
@@ -216,7 +216,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onBoardReady() {
 		// show start position and hint what to do
 		messageView.setText(R.string.mark_number_legal_moves);
 		// Touch is kept off for the question phase too.

@@ -37,7 +37,7 @@ import java.util.Set;
 public class PiecesAttackedFragment extends BoardMiniGameFragment  implements LifecycleListener, SquareListener {
 
 	/**
-	 * Created fresh in onFinish2. Holds the squares the player has tapped, and taps toggle them in
+	 * Created fresh in onBoardReady. Holds the squares the player has tapped, and taps toggle them in
 	 * and out.
 	 */
 	private HashSet<Square> selectedSquares;
@@ -55,7 +55,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		logTag = "PiecesAttackedFragment";
-		statsTracker = this;
+		lifecycleListener = this;
 		new InitTask().execute();
 	}
 
@@ -139,7 +139,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	}
 
 	@Override
-	public void onStart2() {
+	public void onDemoStart() {
 		ArrayList<Square> list = new ArrayList<Square> (Arrays.asList(Square.values()));
 		for (Square square: list) {
 			SquareAttempt answer = new SquareAttempt();
@@ -186,7 +186,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onBoardReady() {
 		messageView.setText(R.string.mark_attacked_opponent_pieces);
 
 		chessboard.setHasFieldMultiSelection(true);

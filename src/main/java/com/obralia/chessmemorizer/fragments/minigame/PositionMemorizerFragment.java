@@ -69,7 +69,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		logTag = "PositionMemorizerFragment";
-		statsTracker = this;
+		lifecycleListener = this;
 		new InitTask().execute();
 	}
 
@@ -254,7 +254,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	}
 
 	@Override
-	public void onStart2() {	    
+	public void onDemoStart() {	    
 		ArrayList<Square> list = new ArrayList<Square> (Arrays.asList(Square.values()));
 		for (Square square: list) {
 			SquareAttempt answer = new SquareAttempt();
@@ -279,7 +279,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onBoardReady() {
 		// The timer is shown only in Level mode.
 		if (gameMode != GameMode.Level)
 			timerView.setVisibility(View.GONE);
