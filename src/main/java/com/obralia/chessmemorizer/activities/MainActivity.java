@@ -195,7 +195,7 @@ public class MainActivity extends BaseGameActivity implements
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(toggle);
-		if (!isSignedIn2()){
+		if (!isSignedIn()){
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 		toggle.syncState();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void signIn() {
+	public void showInterstitial() {
 		if (adsEnabled() && interstitialAd.isLoaded())
 			interstitialAd.show();
 	}
@@ -370,7 +370,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void setLoading(boolean show) {
+	public void setInterstitialPending(boolean show) {
 		if (adsEnabled()) {
 			interstitialPending = show;
 			createInterstitialRequest();
@@ -378,7 +378,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 	
 	@Override
-	public boolean isSignedIn() {
+	public boolean isInterstitialPending() {
 		return interstitialPending;
 	}
 
@@ -406,7 +406,7 @@ public class MainActivity extends BaseGameActivity implements
 		bundle.putString("item_name", "wants to start leveled  game");
 		analytics.logEvent("view_item", bundle);
 
-		if (!isSignedIn2()){
+		if (!isSignedIn()){
 			DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	private void startLeveledGame(){
-		setTitle2(getString(R.string.level));
+		setToolbarTitle(getString(R.string.level));
 		showProgressDialog(
 				getString(R.string.loading_level_data));
 		readCurrentScore(new ValueEventListener() {
@@ -473,12 +473,12 @@ public class MainActivity extends BaseGameActivity implements
 
 	private void startTrainingGame(){
 		AlertDialog aboutMeDialog = null;
-		setTitle2(getString(R.string.training));
+		setToolbarTitle(getString(R.string.training));
 		replaceFragment(MiniGameListFragment.newInstance(GameMode.Training));
 	}
 
 	@Override
-	public void connectToGames() {
+	public void showAppBar() {
 		if (!appBarShown) {
 			DebugLog.logMessage("toolbar", "showing appbar");
 			appBarLayout.animate()
@@ -665,7 +665,7 @@ public class MainActivity extends BaseGameActivity implements
 			analytics.logEvent("view_item", bundle);
 			try {
 				replaceFragment(FeaturesFragment.newInstance());
-				setTitle2(getString(R.string.label_features));
+				setToolbarTitle(getString(R.string.label_features));
 			} catch (IllegalStateException ex) {
 				DialogFactory.getInstance().createSignInDialog(this, new DialogInterface.OnClickListener() {
 					@Override
@@ -682,14 +682,14 @@ public class MainActivity extends BaseGameActivity implements
 			analytics.logEvent("view_item", bundle);
 
 			replaceFragment(MiniGameListFragment.newInstance(GameMode.Demo));
-			setTitle2(getString(R.string.demo));
+			setToolbarTitle(getString(R.string.demo));
 		} else if (id == R.id.nav_faq) {
 			Bundle bundle = new Bundle();
 			bundle.putString("item_id", "faq");
 			bundle.putString("item_name", "show faq");
 			analytics.logEvent("view_item", bundle);
 			replaceFragment(FaqFragment.newInstance());
-			setTitle2(getString(R.string.faq));
+			setToolbarTitle(getString(R.string.faq));
 			unlockAchievement(getString(R.string.achievement_faq));
 		} else if (id == R.id.nav_about) {
 			Bundle bundle = new Bundle();
@@ -697,7 +697,7 @@ public class MainActivity extends BaseGameActivity implements
 			bundle.putString("item_name", "show about");
 			analytics.logEvent("view_item", bundle);
 			replaceFragment(AboutMeFragment.newInstance());
-			setTitle2(getString(R.string.about_me));
+			setToolbarTitle(getString(R.string.about_me));
 		} else if (id == R.id.nav_share) {
 			Answers.getInstance().logCustom(new CustomEvent("User clicked share"));
 			Bundle bundle = new Bundle();
@@ -722,14 +722,14 @@ public class MainActivity extends BaseGameActivity implements
 			bundle.putString("item_name", "show copyright");
 			analytics.logEvent("view_item", bundle);
 			showCopyright();
-			setTitle2(getString(R.string.copyright_images));
+			setToolbarTitle(getString(R.string.copyright_images));
 		} else if (id == R.id.nav_libs) {
 			Bundle bundle = new Bundle();
 			bundle.putString("item_id", "libraries");
 			bundle.putString("item_name", "show libraries");
 			analytics.logEvent("view_item", bundle);
 			showLibraries();
-			setTitle2(getString(R.string.libraries));
+			setToolbarTitle(getString(R.string.libraries));
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -814,7 +814,7 @@ public class MainActivity extends BaseGameActivity implements
 			onSignInFailed();
 		}
 
-		connectToGames();
+		showAppBar();
 	}
 
 	@Override
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public void setTitle2(String title){
+	public void setToolbarTitle(String title){
 		getSupportActionBar().setTitle(title);
 	}
 

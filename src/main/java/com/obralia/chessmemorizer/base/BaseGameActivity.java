@@ -268,7 +268,7 @@ public abstract class BaseGameActivity extends AppCompatActivity implements Goog
         return gameHelper.getApiClient();
     }
 
-    protected boolean isSignedIn2() {
+    protected boolean isSignedIn() {
         return gameHelper.isSignedIn();
     }
 

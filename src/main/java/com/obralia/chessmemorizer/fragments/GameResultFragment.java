@@ -95,7 +95,7 @@ public class GameResultFragment extends BaseFragment {
             gameType = (GameMode)getArguments().getSerializable(ARG_GAMETYPE);
         }
         // listener is used here, so onAttach(Context) must already have assigned it.
-        this.listener.setLoading(true);
+        this.listener.setInterstitialPending(true);
         shareDialog = new ShareDialog(getActivity());
     }
 
@@ -341,7 +341,7 @@ public class GameResultFragment extends BaseFragment {
     	public void requestPlayerScore(ResultCallback<Leaderboards.LoadPlayerScoreResult> scoreResultCallback, boolean forceReload);
     	public void addMiniGameScore(Exercise exercise, long score);
     	public void unlockAchievement(String achievementId);
-        public void setLoading(boolean loading);
+        public void setInterstitialPending(boolean loading);
         public void onExit();
         public void playAgain(Exercise exercise, GameMode gameMode);
         public void openOverview(GameMode gameType);

@@ -77,10 +77,10 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         versionView = (TextView) layout.findViewById(R.id.tvVersion);
 
         // The title is reset to the app name every time the view is built.
-        listener.setTitle2(getString(R.string.app_name));
+        listener.setToolbarTitle(getString(R.string.app_name));
 
-        if (listener.isSignedIn()) {
-            listener.signIn();
+        if (listener.isInterstitialPending()) {
+            listener.showInterstitial();
         }
         setupViews();
 
@@ -359,7 +359,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         // Any exception thrown while this block runs is caught and dropped. A failure here leaves
         // the score views unchanged and shows no dialog.
         try {
-            listener.connectToGames();
+            listener.showAppBar();
 
             // The flag is set before the dialog is shown, so the welcome appears once even if it
             // is closed without pressing OK. onWelcomeConfirmed runs only on OK.
@@ -455,13 +455,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
          */
         void onScoreLoaded(long points, String playerName);
 
-        void connectToGames();
+        void showAppBar();
 
         void dismissProgressDialog();
 
-        boolean isSignedIn();
+        boolean isInterstitialPending();
 
-        void signIn();
+        void showInterstitial();
 
         boolean isInstantProgressEnabled();
 
@@ -473,7 +473,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
         void startTraining();
 
-        void setTitle2(String title);
+        void setToolbarTitle(String title);
 
         boolean onNavigationItemSelected(MenuItem item);
 

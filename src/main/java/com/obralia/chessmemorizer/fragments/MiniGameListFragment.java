@@ -63,7 +63,7 @@ public class MiniGameListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The games connection is left to the container listener.
-        listener.connectToGames();
+        listener.showAppBar();
     }
 
     @Override
@@ -123,6 +123,6 @@ public class MiniGameListFragment extends BaseFragment {
     	PieceCollection getTrainingGames();
     	PieceCollection getLevelGames();
     	
-    	void connectToGames();
+    	void showAppBar();
     }
 }
