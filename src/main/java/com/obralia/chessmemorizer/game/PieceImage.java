@@ -14,7 +14,7 @@ import java.io.Serializable;
 public class PieceImage implements Serializable {
     private Piece pieceType;
     /**
-     * Transient: after deserialization the drawable is null until getDrawable2 reloads it with a
+     * Transient: after deserialization the drawable is null until getDrawable reloads it with a
      * Context.
      */
     private transient Drawable drawable;
@@ -77,7 +77,7 @@ public class PieceImage implements Serializable {
      * Loads the image lazily when it is missing, for example after deserialization. It can still
      * return null for Piece.none.
      */
-    public Drawable getDrawable2(Context context) {
+    public Drawable getDrawable(Context context) {
         if (drawable == null) {
             this.loadDrawable(context);
         }

@@ -572,7 +572,7 @@ public class Chessboard extends View {
                         // stay hidden.
                         if (isUserTestMode()) {
                             //no error-painting or targetPiece display
-                            Drawable drawable = sq.getPlacedPiece().getDrawable2(getContext());
+                            Drawable drawable = sq.getPlacedPiece().getDrawable(getContext());
                             if (drawable != null) {
                                 drawable.setBounds(boardArea);
                                 drawable.setAlpha(pieceAlpha);
@@ -581,7 +581,7 @@ public class Chessboard extends View {
                         } else if (isInEvaluationMode()) {
                             if (!sq.isCorrect()) {
                                 //if not correct, draws the placed piece faded and the target piece smaller on top
-                                Drawable drawablePlaced = sq.getPlacedPiece().getDrawable2(getContext());
+                                Drawable drawablePlaced = sq.getPlacedPiece().getDrawable(getContext());
                                 if (drawablePlaced != null) {
                                     drawablePlaced.setBounds(boardArea);
                                     // 128 is about half of the fully opaque 255, so a wrongly
@@ -589,7 +589,7 @@ public class Chessboard extends View {
                                     drawablePlaced.setAlpha(128);
                                     drawablePlaced.draw(canvas);
                                 }
-                                Drawable drawableTarget = sq.getTargetPiece().getDrawable2(getContext());
+                                Drawable drawableTarget = sq.getTargetPiece().getDrawable(getContext());
                                 if (drawableTarget != null) {
                                     if (drawablePlaced != null) {
                                         // When a wrong piece is also placed, the target is drawn
@@ -604,7 +604,7 @@ public class Chessboard extends View {
                                 }
                             } else {
                                 //only if correct, draw piece one in full size
-                                Drawable drawableTarget = sq.getTargetPiece().getDrawable2(getContext());
+                                Drawable drawableTarget = sq.getTargetPiece().getDrawable(getContext());
                                 if (drawableTarget != null) {
                                     drawableTarget.setBounds(boardArea);
                                     drawableTarget.setAlpha(pieceAlpha);
@@ -613,7 +613,7 @@ public class Chessboard extends View {
                             }
                         } else {
                             //shows the target piece
-                            Drawable drawable = sq.getTargetPiece().getDrawable2(getContext());
+                            Drawable drawable = sq.getTargetPiece().getDrawable(getContext());
                             if (drawable != null) {
                                 drawable.setBounds(boardArea);
                                 drawable.setAlpha(pieceAlpha);
@@ -656,7 +656,7 @@ public class Chessboard extends View {
                         canvas.drawRect(boardArea, p);
                         if (isUserTestMode()) {
                             //no error-painting or targetPiece display
-                            Drawable drawable = sq.getPlacedPiece().getDrawable2(getContext());
+                            Drawable drawable = sq.getPlacedPiece().getDrawable(getContext());
                             if (drawable != null) {
                                 drawable.setBounds(boardArea);
                                 drawable.setAlpha(pieceAlpha);
@@ -665,13 +665,13 @@ public class Chessboard extends View {
                         } else if (isInEvaluationMode()) {
                             if (!sq.isCorrect()) {
                                 //if not correct, draws the placed piece faded and the target piece smaller on top
-                                Drawable drawablePlaced = sq.getPlacedPiece().getDrawable2(getContext());
+                                Drawable drawablePlaced = sq.getPlacedPiece().getDrawable(getContext());
                                 if (drawablePlaced != null) {
                                     drawablePlaced.setBounds(boardArea);
                                     drawablePlaced.setAlpha(128);
                                     drawablePlaced.draw(canvas);
                                 }
-                                Drawable drawableTarget = sq.getTargetPiece().getDrawable2(getContext());
+                                Drawable drawableTarget = sq.getTargetPiece().getDrawable(getContext());
                                 if (drawableTarget != null) {
                                     if (drawablePlaced != null) {
                                         drawableTarget.setBounds(RectUtils.scaleRect(boardArea, 0.5f));
@@ -683,7 +683,7 @@ public class Chessboard extends View {
                                 }
                             } else {
                                 //only if correct, draw piece one in full size
-                                Drawable drawableTarget = sq.getTargetPiece().getDrawable2(getContext());
+                                Drawable drawableTarget = sq.getTargetPiece().getDrawable(getContext());
                                 if (drawableTarget != null) {
                                     drawableTarget.setBounds(boardArea);
                                     drawableTarget.setAlpha(pieceAlpha);
@@ -692,7 +692,7 @@ public class Chessboard extends View {
                             }
                         } else {
                             //shows the target piece
-                            Drawable drawable = sq.getTargetPiece().getDrawable2(getContext());
+                            Drawable drawable = sq.getTargetPiece().getDrawable(getContext());
                             if (drawable != null) {
                                 drawable.setBounds(boardArea);
                                 drawable.setAlpha(pieceAlpha);
