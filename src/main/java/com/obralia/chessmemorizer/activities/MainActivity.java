@@ -887,7 +887,7 @@ public class MainActivity extends BaseGameActivity implements
 	@Override
 	public void playAgain(Exercise gameType, GameMode mode) {
 		// A new session, built as a tap on the exercise in its list builds it.
-		(mode == GameMode.Level ? levelCollection : trainingCollection).addItem(gameType);
+		(mode == GameMode.Level ? levelCollection : trainingCollection).onExerciseSelected(gameType);
 	}
 
 	void openIntro(Exercise gameType, GameMode mode) {
@@ -1649,7 +1649,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	private PieceCollection demoCollection = new PieceCollection() {
 		@Override
-		public void addItem(Exercise gameType) {
+		public void onExerciseSelected(Exercise gameType) {
 			Answers.getInstance().logCustom(new CustomEvent("User selects MiniGame")
 					.putCustomAttribute("MiniGame", gameType.getKey())
 					.putCustomAttribute("GameType", "Demo"));
@@ -1657,12 +1657,12 @@ public class MainActivity extends BaseGameActivity implements
 		}
 
 		@Override
-		public GameMode getGame() {
+		public GameMode getGameMode() {
 			return GameMode.Demo;
 		}
 
 		@Override
-		public int indexOf(Exercise gameType) {
+		public int getLevel(Exercise gameType) {
 			return 0;
 		}
 
@@ -1677,7 +1677,7 @@ public class MainActivity extends BaseGameActivity implements
 		}
 
 		@Override
-		public JsonObject getGson() {
+		public JsonObject getLevelData() {
 			return null;
 		}
 
@@ -1691,7 +1691,7 @@ public class MainActivity extends BaseGameActivity implements
 
 	PieceCollection levelCollection = new PieceCollection() {
 		@Override
-		public void addItem(final Exercise exercise) {
+		public void onExerciseSelected(final Exercise exercise) {
 			Answers.getInstance().logCustom(new CustomEvent("User selects MiniGame")
 					.putCustomAttribute("MiniGame", exercise.getKey())
 					.putCustomAttribute("GameType", "Level"));
@@ -1810,12 +1810,12 @@ public class MainActivity extends BaseGameActivity implements
 		}
 
 		@Override
-		public GameMode getGame() {
+		public GameMode getGameMode() {
 			return GameMode.Level;
 		}
 
 		@Override
-		public int indexOf(Exercise gameType) {
+		public int getLevel(Exercise gameType) {
 			int index = 0;
 			try {
 				index = ProgressUtils.getLevelForType(gameType, levelData.get(gameType.getKey()).getAsLong());
@@ -1845,7 +1845,7 @@ public class MainActivity extends BaseGameActivity implements
 		}
 
 		@Override
-		public JsonObject getGson() {
+		public JsonObject getLevelData() {
 			return levelData;
 		}
 

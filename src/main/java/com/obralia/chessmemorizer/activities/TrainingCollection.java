@@ -35,7 +35,7 @@ class TrainingCollection implements PieceCollection {
     }
 
     @Override
-    public void addItem(final Exercise exercise){
+    public void onExerciseSelected(final Exercise exercise){
         Answers.getInstance().logCustom(new CustomEvent("User selects MiniGame")
                 .putCustomAttribute("MiniGame", exercise.getKey())
                 .putCustomAttribute("GameType", "Training"));
@@ -158,12 +158,12 @@ class TrainingCollection implements PieceCollection {
     }
 
     @Override
-    public GameMode getGame() {
+    public GameMode getGameMode() {
         return GameMode.Training;
     }
 
     @Override
-    public int indexOf(Exercise gameType) {
+    public int getLevel(Exercise gameType) {
         return 0;
     }
 
@@ -188,7 +188,7 @@ class TrainingCollection implements PieceCollection {
     }
 
     @Override
-    public JsonObject getGson() {
+    public JsonObject getLevelData() {
         return null;
     }
 

@@ -39,7 +39,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
 
         // billingHelper stays null in demo mode; the price branches in populateViewHolder never run
         // there, because they also check isDemo.
-        if (this.settings.getGame() != GameMode.Demo)
+        if (this.settings.getGameMode() != GameMode.Demo)
             billingHelper = this.settings.getBilling();
 
         // Only these three piece-based exercises can go into enabledGames, and they always go in
@@ -73,10 +73,10 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
     }
 
     public void populateViewHolder(final MiniGameAdapter.MiniGameViewHolder holder, int position) {
-        ProgressUtils.getGameTypes(settings.getGson(), 5, enabledGames);
+        ProgressUtils.getGameTypes(settings.getLevelData(), 5, enabledGames);
 
         boolean isDemo = false;
-        if (settings.getGame() == GameMode.Demo)
+        if (settings.getGameMode() == GameMode.Demo)
             isDemo = true;
 
         boolean pieceBased = games.get(position).isPieceBased();
@@ -140,11 +140,11 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
                 break;
         }
         // Difficulty is shown only in Level mode.
-        if (settings.getGame() == GameMode.Level) {
+        if (settings.getGameMode() == GameMode.Level) {
             holder.difficultyText.setVisibility(View.VISIBLE);
-            // The number shown is whatever settings.indexOf returns for this exercise, widened to
+            // The number shown is whatever settings.getLevel returns for this exercise, widened to
             // long.
-            long difficulty = settings.indexOf(holder.gameType);
+            long difficulty = settings.getLevel(holder.gameType);
             holder.difficultyText.setText("Difficulty: " + difficulty);
         }
         // The listener reads holder.gameType when clicked, not when bound, so a recycled holder
@@ -153,7 +153,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter<MiniGameAdapter.MiniGa
             @Override
             public void onClick(View v) {
                 if (settings != null) {
-                    settings.addItem(holder.gameType);
+                    settings.onExerciseSelected(holder.gameType);
                 }
             }
         });

@@ -12,19 +12,19 @@ import java.util.List;
  * transient fields.
  */
 public interface PieceCollection extends Serializable {
-    GameMode getGame();
+    GameMode getGameMode();
 
     /**
      * The collection is searched and appended to by Exercise, so Exercise equality decides
      * duplicates and lookups.
      */
-    void addItem(Exercise important);
+    void onExerciseSelected(Exercise exercise);
 
-    int indexOf(Exercise important);
+    int getLevel(Exercise exercise);
 
     List<Exercise> getItems();
 
-    com.google.gson.JsonObject getGson();
+    com.google.gson.JsonObject getLevelData();
 
     boolean contains(Exercise exercise);
 

@@ -219,7 +219,7 @@ public class LevelAndResultTest extends AppTestSupport {
     }
 
     private static void playLevel(MainActivity main) {
-        main.getLevelGames().addItem(Exercise.SquareColor);
+        main.getLevelGames().onExerciseSelected(Exercise.SquareColor);
         idle();
         click(main, R.id.btnPlay);
     }

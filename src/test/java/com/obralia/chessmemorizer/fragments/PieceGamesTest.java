@@ -189,7 +189,7 @@ public class PieceGamesTest extends AppTestSupport {
             field.setAccessible(true);
             field.setBoolean(main, true);
         }
-        main.getLevelGames().addItem(exercise);
+        main.getLevelGames().onExerciseSelected(exercise);
         idle();
         click(main, R.id.btnPlay);
     }
