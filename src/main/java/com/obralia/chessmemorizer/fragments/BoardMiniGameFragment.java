@@ -195,8 +195,8 @@ public class BoardMiniGameFragment extends MiniGameFragment {
             chessboard.setIgnoreTouch(true);
             chessboard.setColorUserChoseAsMiniGameResult(Side.None);
             chessboard.setInEvaluationMode(false);
-            // Coordinates are shown only for a finished round.
-            chessboard.setShowCoordinates(currentGame.isFinished());
+            // The round carries the coordinates choice.
+            chessboard.setShowCoordinates(currentGame.isShowCoordinates());
             applyViewMode();
             chessboard.loadPosition(miniGameType, puzzleData);
             if (gameMode != GameMode.Demo) {
@@ -261,7 +261,7 @@ public class BoardMiniGameFragment extends MiniGameFragment {
             } else {
                 selectGameSession();
                 currentGame = getCurrentGame();
-                viewMode = currentGame.getPieceType();
+                viewMode = currentGame.getBoardType();
             }
             // The board is built from getResults, so Demo uses its own list and other modes use
             // the current round's pieces.

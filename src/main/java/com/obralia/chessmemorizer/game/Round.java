@@ -34,7 +34,7 @@ public class Round implements Serializable {
     /**
      * Returns the round's board perspective (boardType).
      */
-    public Perspective getPieceType() {
+    public Perspective getBoardType() {
         return boardType;
     }
 
@@ -50,11 +50,11 @@ public class Round implements Serializable {
         this.squares = squares;
     }
 
-    public Square getBoard() {
+    public Square getTargetSquare() {
         return board;
     }
 
-    public void setBoard(Square board) {
+    public void setTargetSquare(Square board) {
         this.board = board;
     }
 
@@ -74,11 +74,11 @@ public class Round implements Serializable {
         this.stats = stats;
     }
 
-    public boolean isFinished() {
+    public boolean isShowCoordinates() {
         return finished;
     }
 
-    public void setFinished(boolean finished) {
+    public void setShowCoordinates(boolean finished) {
         this.finished = finished;
     }
 }

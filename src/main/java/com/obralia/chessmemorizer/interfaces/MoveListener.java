@@ -3,8 +3,9 @@ package com.obralia.chessmemorizer.interfaces;
 import com.obralia.chessmemorizer.model.Perspective;
 
 /**
- * Receives a move as a position index, the board perspective and a flag.
+ * Receives the training choices: the number of pieces, the board perspective and whether
+ * coordinates are shown.
  */
 public interface MoveListener {
-    void onMove(int position, Perspective perspective, boolean value);
+    void onMove(int numberOfPieces, Perspective perspective, boolean showCoordinates);
 }

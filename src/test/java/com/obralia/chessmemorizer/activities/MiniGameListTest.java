@@ -145,8 +145,8 @@ public class MiniGameListTest extends AppTestSupport {
             for (SquareAttempt attempt : round.getElementaryPieces())
                 if (attempt.getPiece() != Piece.none) placed++;
             assertEquals(12, placed);
-            assertEquals(Perspective.OnlyWhite, round.getPieceType());
-            assertTrue(round.isFinished());   // the rounds carry the coordinates choice here
+            assertEquals(Perspective.OnlyWhite, round.getBoardType());
+            assertTrue(round.isShowCoordinates());   // the rounds carry the coordinates choice here
         }
     }
 

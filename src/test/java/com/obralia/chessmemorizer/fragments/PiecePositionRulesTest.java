@@ -64,7 +64,7 @@ public class PiecePositionRulesTest extends AppTestSupport {
         PositionMemorizerGame memorizer = new PositionMemorizerGame();
         memorizer.fillRounds(context, 12);
         assertRounds(memorizer, 1, 6);
-        assertEquals(Perspective.OnlyBlack, memorizer.getElementaryGames().get(0).getPieceType());
+        assertEquals(Perspective.OnlyBlack, memorizer.getElementaryGames().get(0).getBoardType());
 
         CompareMaterialGame material = new CompareMaterialGame();
         material.fillRounds(context, 10);
@@ -78,7 +78,7 @@ public class PiecePositionRulesTest extends AppTestSupport {
             for (SquareAttempt a : round.getElementaryPieces()) {
                 if (a.isHinted()) {
                     hinted++;
-                    assertEquals(round.getBoard().getPosition(), a.getSquare());
+                    assertEquals(round.getTargetSquare().getPosition(), a.getSquare());
                     assertNotEquals(Piece.none, a.getPiece());
                 }
             }

@@ -97,7 +97,7 @@ public class RulesTest extends AppTestSupport {
             Round round = game.getElementaryGames().get(0);
             assertEquals(1, game.getElementaryGames().size());
             assertEquals(c[1], distinctSquares(round));
-            assertEquals(c[2], round.getPieceType());
+            assertEquals(c[2], round.getBoardType());
             for (SquareAttempt attempt : round.getElementaryPieces()) assertNotNull(attempt.getResult());
         }
     }
@@ -108,7 +108,7 @@ public class RulesTest extends AppTestSupport {
         PositionMemorizerGame memorizer = new PositionMemorizerGame();
         memorizer.fillRounds(context, 25);
         assertEquals(3, pieces(memorizer.getElementaryGames().get(0)));
-        assertEquals(Perspective.BlackAndWhite, memorizer.getElementaryGames().get(0).getPieceType());
+        assertEquals(Perspective.BlackAndWhite, memorizer.getElementaryGames().get(0).getBoardType());
         // above level 71 CompareMaterial plays 15 positions of 16 pieces, above 79 legal moves 15 of 20
         CompareMaterialGame material = new CompareMaterialGame();
         material.fillRounds(context, 72);
@@ -133,7 +133,7 @@ public class RulesTest extends AppTestSupport {
             for (SquareAttempt a : round.getElementaryPieces()) {
                 assertEquals(round.getTargets().contains(a.getSquare()), a.isMissed());
                 if (a.isMissed()) {
-                    assertEquals(a.getPiece().isWhite() ? Perspective.OnlyBlack : Perspective.OnlyWhite, round.getPieceType());
+                    assertEquals(a.getPiece().isWhite() ? Perspective.OnlyBlack : Perspective.OnlyWhite, round.getBoardType());
                 }
             }
         }

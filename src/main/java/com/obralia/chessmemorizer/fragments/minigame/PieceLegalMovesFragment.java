@@ -150,7 +150,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 			}
 	        chessboard.paintField(square, evaluationPaint);
 	        // The piece's own square gets the same colour as its target squares.
-	        chessboard.paintField(currentGame.getBoard().getPosition(), evaluationPaint);
+	        chessboard.paintField(currentGame.getTargetSquare().getPosition(), evaluationPaint);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class PieceLegalMovesFragment extends BoardMiniGameFragment implements Li
 
 		currentGame.setSquares(legalMoves);
 		// The board piece set here is the one whose position onReset paints.
-		currentGame.setBoard(selectedField);
+		currentGame.setTargetSquare(selectedField);
 
         viewMode = Perspective.random();
 	}

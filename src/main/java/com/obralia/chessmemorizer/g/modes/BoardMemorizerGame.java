@@ -79,7 +79,7 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
         while (this.elementaryGames.size() < roundCountFor(level)){
             Round elementaryGame = new Round();
             elementaryGame.setBoardType(colorModeFor(level));
-            elementaryGame.setFinished(false);
+            elementaryGame.setShowCoordinates(false);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<SquareAttempt>();
             //get random unique squares for the pieces to be placed
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));
@@ -108,7 +108,7 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
      * Fixed single round of 16 squares. A null colorMode leaves the Round's board type as the
      * Round sets it by default.
      */
-    public void fillRoundsWithMode(Perspective colorMode, boolean isFinished){
+    public void fillRoundsWithMode(Perspective colorMode, boolean showCoordinates){
         setGameType(Exercise.BoardMemorizer);
         if (elementaryGames==null){
             elementaryGames = new LinkedList<>();
@@ -119,7 +119,7 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
                 elementaryGame.setBoardType(colorMode);
             }
 
-            elementaryGame.setFinished(isFinished);
+            elementaryGame.setShowCoordinates(showCoordinates);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<SquareAttempt>();
             //get random unique squares for the pieces to be placed
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));

@@ -63,7 +63,7 @@ public class CompareMaterialGame extends MiniGame implements Serializable {
         // The option count is used as the round count, so each option is a separate position.
         while (this.elementaryGames.size() < optionCountFor(level)) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(false);
+            elementaryGame.setShowCoordinates(false);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));
@@ -85,14 +85,14 @@ public class CompareMaterialGame extends MiniGame implements Serializable {
     /**
      * Always five rounds of the given piece count, regardless of level.
      */
-    public void fillRoundsWithFlag(Context context,boolean isFinished, int pieceCount){
+    public void fillRoundsWithFlag(Context context,boolean showCoordinates, int pieceCount){
         setGameType(Exercise.CompareMaterial);
         if (elementaryGames==null){
             elementaryGames = new LinkedList<>();
         }
         while (this.elementaryGames.size() < 5) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(isFinished);
+            elementaryGame.setShowCoordinates(showCoordinates);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));

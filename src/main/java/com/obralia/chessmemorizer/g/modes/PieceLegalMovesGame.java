@@ -56,7 +56,7 @@ public class PieceLegalMovesGame extends MiniGame implements Serializable {
         }
         while (this.elementaryGames.size() < roundCountFor(level)) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(false);
+            elementaryGame.setShowCoordinates(false);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<com.obralia.chessmemorizer.model.Square> squares = new ArrayList<com.obralia.chessmemorizer.model.Square>(Arrays.asList(com.obralia.chessmemorizer.model.Square.values()));
@@ -70,7 +70,7 @@ public class PieceLegalMovesGame extends MiniGame implements Serializable {
                 board = PositionGenerator.getInstance(context).generatePosition(pieceCount, true, false);
                 targetSquare = board.pickRandomSquare();
             }
-            elementaryGame.setBoard(targetSquare);
+            elementaryGame.setTargetSquare(targetSquare);
             for (com.obralia.chessmemorizer.model.Square square : squares) {
                 //add piece to the elementaryGame
                 SquareAttempt squareAttempt = new SquareAttempt();
@@ -99,13 +99,13 @@ public class PieceLegalMovesGame extends MiniGame implements Serializable {
      * Always five rounds of 10 pieces. The given boardType is applied to each round and to the
      * game.
      */
-    public void fillRoundsWithMode(Context context, boolean isFinished, com.obralia.chessmemorizer.model.Perspective boardType){
+    public void fillRoundsWithMode(Context context, boolean showCoordinates, com.obralia.chessmemorizer.model.Perspective boardType){
         if (elementaryGames==null){
             elementaryGames = new LinkedList<>();
         }
         while (this.elementaryGames.size() < 5) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(isFinished);
+            elementaryGame.setShowCoordinates(showCoordinates);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<com.obralia.chessmemorizer.model.Square> squares = new ArrayList<com.obralia.chessmemorizer.model.Square>(Arrays.asList(com.obralia.chessmemorizer.model.Square.values()));
@@ -117,7 +117,7 @@ public class PieceLegalMovesGame extends MiniGame implements Serializable {
                 board = PositionGenerator.getInstance(context).generatePosition(pieceCount, true, false);
                 targetSquare = board.pickRandomSquare();
             }
-            elementaryGame.setBoard(targetSquare);
+            elementaryGame.setTargetSquare(targetSquare);
             for (com.obralia.chessmemorizer.model.Square square : squares) {
                 //add piece to the elementaryGame
                 SquareAttempt squareAttempt = new SquareAttempt();

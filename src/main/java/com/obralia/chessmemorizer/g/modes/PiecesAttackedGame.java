@@ -62,7 +62,7 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
         while (this.elementaryGames.size() < roundCountFor(level)) {
             DebugLog.logMessage("PiecesAttackedGame initUI new game...");
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(false);
+            elementaryGame.setShowCoordinates(false);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));
@@ -105,14 +105,14 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
     /**
      * Always five rounds of 16 pieces, with the same target and perspective rules as fillRounds.
      */
-    public void fillRoundsWithFlag(Context context, boolean isFinished){
+    public void fillRoundsWithFlag(Context context, boolean showCoordinates){
         if (elementaryGames==null){
             elementaryGames = new LinkedList<>();
         }
         while (this.elementaryGames.size() < 5) {
             DebugLog.logMessage("PiecesAttackedGame initUI new game...");
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(isFinished);
+            elementaryGame.setShowCoordinates(showCoordinates);
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<>();
             //all squares of the board
             List<Square> squares = new ArrayList<Square>(Arrays.asList(Square.values()));

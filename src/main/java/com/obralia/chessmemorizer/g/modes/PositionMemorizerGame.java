@@ -81,7 +81,7 @@ public class PositionMemorizerGame extends MiniGame implements Serializable {
         // Only one round is ever generated, whatever the level.
         while (this.elementaryGames.size() < 1) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(false);
+            elementaryGame.setShowCoordinates(false);
             elementaryGame.setBoardType(colorModeFor(level));
 
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<SquareAttempt>();
@@ -104,14 +104,14 @@ public class PositionMemorizerGame extends MiniGame implements Serializable {
     /**
      * Five rounds, all with the caller's piece count and colour mode.
      */
-    public void fillRoundsWithMode(Context context, int pieceCount, boolean isFinished, Perspective colorMode){
+    public void fillRoundsWithMode(Context context, int pieceCount, boolean showCoordinates, Perspective colorMode){
         setGameType(Exercise.PositionMemorizer);
         if (elementaryGames==null){
             elementaryGames = new LinkedList<>();
         }
         while (this.elementaryGames.size() < 5) {
             Round elementaryGame = new Round();
-            elementaryGame.setFinished(isFinished);
+            elementaryGame.setShowCoordinates(showCoordinates);
             elementaryGame.setBoardType(colorMode);
 
             LinkedList<SquareAttempt> elementaryPieces = new LinkedList<SquareAttempt>();
