@@ -32,11 +32,11 @@ public class SquareAttempt implements Serializable {
         this.piece = piece;
     }
 
-    public Side getResult() {
+    public Side getSide() {
         return result;
     }
 
-    public void setResult(Side result) {
+    public void setSide(Side result) {
         this.result = result;
     }
 
@@ -48,11 +48,11 @@ public class SquareAttempt implements Serializable {
         this.hinted = hinted;
     }
 
-    public boolean isMissed() {
+    public boolean isTarget() {
         return missed;
     }
 
-    public void setMissed(boolean missed) {
+    public void setTarget(boolean missed) {
         this.missed = missed;
     }
 }

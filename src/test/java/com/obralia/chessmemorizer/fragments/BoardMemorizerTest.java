@@ -101,8 +101,8 @@ public class BoardMemorizerTest extends AppTestSupport {
         Chessboard board = (Chessboard) main.findViewById(R.id.chessboard);
         boolean white = true;
         for (SquareAttempt asked : main.getBoardMemorizerGame().getElementaryGames().get(0).getElementaryPieces()) {
-            if (asked.getResult() == Side.White || asked.getResult() == Side.Black)
-                white = asked.getResult() == Side.White;
+            if (asked.getSide() == Side.White || asked.getSide() == Side.Black)
+                white = asked.getSide() == Side.White;
             assertEquals(asked.getSquare().toString(), text(main, R.id.tvCurrentField));
             assertEquals(white, board.isWhiteView());
             tap(main, asked.getSquare().toString());

@@ -98,7 +98,7 @@ public class RulesTest extends AppTestSupport {
             assertEquals(1, game.getElementaryGames().size());
             assertEquals(c[1], distinctSquares(round));
             assertEquals(c[2], round.getBoardType());
-            for (SquareAttempt attempt : round.getElementaryPieces()) assertNotNull(attempt.getResult());
+            for (SquareAttempt attempt : round.getElementaryPieces()) assertNotNull(attempt.getSide());
         }
     }
 
@@ -131,8 +131,8 @@ public class RulesTest extends AppTestSupport {
             assertEquals(attacked.getElementaryGames().contains(round) ? 12 : 16, pieces(round));
             assertTrue(round.getTargets().size() > 0);
             for (SquareAttempt a : round.getElementaryPieces()) {
-                assertEquals(round.getTargets().contains(a.getSquare()), a.isMissed());
-                if (a.isMissed()) {
+                assertEquals(round.getTargets().contains(a.getSquare()), a.isTarget());
+                if (a.isTarget()) {
                     assertEquals(a.getPiece().isWhite() ? Perspective.OnlyBlack : Perspective.OnlyWhite, round.getBoardType());
                 }
             }

@@ -86,9 +86,9 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
             // The first question has no previous side, so it never triggers a side-change
             // notification.
             if (currentIndex2 > 0) {
-                oldSide = getResults().get(currentIndex2 - 1).getResult();
+                oldSide = getResults().get(currentIndex2 - 1).getSide();
             }
-            Side newSide = getResults().get(currentIndex2).getResult();
+            Side newSide = getResults().get(currentIndex2).getSide();
             if (newSide == Side.White) {
                 showWhiteBoard();
             } else if (newSide == Side.Black) {
@@ -234,9 +234,9 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 			// Even indices are Black and odd indices White, so consecutive questions always switch
 			// sides.
 			if (i % 2 == 0) {
-				attempt.setResult(Side.Black);
+				attempt.setSide(Side.Black);
 			} else {
-				attempt.setResult(Side.White);
+				attempt.setSide(Side.White);
 			}
 			getResults().add(attempt);
 		}

@@ -160,16 +160,16 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 				answer.setPiece(Piece.bishopWhite);
 			} else if (square == Square.h5) {
 				answer.setPiece(Piece.pawnBlack);
-				// setMissed(true) is set on exactly the squares that are also put into targetSquares below, h5
+				// setTarget(true) is set on exactly the squares that are also put into targetSquares below, h5
 				// and b1, so the two lists must be kept in step.
-				answer.setMissed(true);
+				answer.setTarget(true);
 			} else if (square == Square.h4) {
 				answer.setPiece(Piece.pawnWhite);
 			} else if (square == Square.h1) {
 				answer.setPiece(Piece.kingWhite);
 			} else if (square == Square.b1) {
 				answer.setPiece(Piece.knightBlack);
-				answer.setMissed(true);
+				answer.setTarget(true);
 			} else {
 				answer.setPiece(Piece.none);
 			}			

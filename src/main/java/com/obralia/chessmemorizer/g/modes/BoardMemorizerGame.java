@@ -93,7 +93,7 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
                 SquareAttempt squareAttempt = new SquareAttempt();
                 squareAttempt.setSquare(square);
                 // The side is drawn per square, independently of the others.
-                squareAttempt.setResult(EnumUtils.getRandomEnumValue(Side.class));
+                squareAttempt.setSide(EnumUtils.getRandomEnumValue(Side.class));
                 elementaryPieces.add(squareAttempt);
             }
             elementaryGame.setElementaryPieces(elementaryPieces);
@@ -129,7 +129,7 @@ public class BoardMemorizerGame extends MiniGame implements Serializable {
                 //add piece to the elementaryGame
                 SquareAttempt squareAttempt = new SquareAttempt();
                 squareAttempt.setSquare(square);
-                squareAttempt.setResult(EnumUtils.getRandomEnumValue(Side.class));
+                squareAttempt.setSide(EnumUtils.getRandomEnumValue(Side.class));
                 elementaryPieces.add(squareAttempt);
             }
             elementaryGame.setElementaryPieces(elementaryPieces);

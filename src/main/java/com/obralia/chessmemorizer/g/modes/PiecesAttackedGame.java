@@ -76,8 +76,8 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 squareAttempt.setSquare(square);
                 squareAttempt.setPiece(board.getPieceAt(square));
                 // The missed flag carries the target marking for every square in getTargets.
-                squareAttempt.setMissed(hittingSquares.contains(square));
-                if (squareAttempt.isMissed()) {
+                squareAttempt.setTarget(hittingSquares.contains(square));
+                if (squareAttempt.isTarget()) {
                     // Assumes a piece stands on every target square; getPiece is dereferenced
                     // without a check.
                     if (squareAttempt.getPiece().isWhite()) {
@@ -125,8 +125,8 @@ public class PiecesAttackedGame extends MiniGame implements Serializable {
                 SquareAttempt squareAttempt = new SquareAttempt();
                 squareAttempt.setSquare(square);
                 squareAttempt.setPiece(board.getPieceAt(square));
-                squareAttempt.setMissed(hittingSquares.contains(square));
-                if (squareAttempt.isMissed()) {
+                squareAttempt.setTarget(hittingSquares.contains(square));
+                if (squareAttempt.isTarget()) {
                     if (squareAttempt.getPiece().isWhite()) {
                         gameColorMode = Perspective.OnlyBlack;
                     } else {
