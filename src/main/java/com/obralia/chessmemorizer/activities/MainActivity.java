@@ -918,13 +918,13 @@ public class MainActivity extends BaseGameActivity implements
 		} else if (exercise == Exercise.SquareColor) {
 			replaceFragment(SquareColorGameFragment.newInstance(mode));
 		}else if (exercise == Exercise.PositionMemorizer) {
-			replaceFragment(PositionMemorizerFragment.createInstance(mode));
+			replaceFragment(PositionMemorizerFragment.newInstance(mode));
 		}else if (exercise == Exercise.CompareMaterial) {
 			replaceFragment(CompareMaterialFragment.newInstance(mode));
 		}else if (exercise == Exercise.PieceLegalMoves) {
 			replaceFragment(PieceLegalMovesFragment.newInstance(mode));
 		}else if (exercise == Exercise.PiecesAttacked) {
-			replaceFragment(PiecesAttackedFragment.createInstance(mode));
+			replaceFragment(PiecesAttackedFragment.newInstance(mode));
 		}
 
 		appBarLayout.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class PiecesAttackedFragment extends BoardMiniGameFragment  implements Li
 	 */
 	private HashSet<Square> selectedSquares;
 
-	public static PiecesAttackedFragment createInstance(GameMode gameMode) {
+	public static PiecesAttackedFragment newInstance(GameMode gameMode) {
 		PiecesAttackedFragment fragment = new PiecesAttackedFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("MINIGAME_TYPE", Exercise.PiecesAttacked);

@@ -56,7 +56,7 @@ public class PositionMemorizerFragment extends BoardMiniGameFragment implements 
 	 */
 	Square currentSquare;
 
-	public static PositionMemorizerFragment createInstance(GameMode gameMode) {
+	public static PositionMemorizerFragment newInstance(GameMode gameMode) {
 		PositionMemorizerFragment fragment = new PositionMemorizerFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("MINIGAME_TYPE", Exercise.PositionMemorizer);
