@@ -35,7 +35,7 @@ import java.util.List;
 public class BoardMemorizerFragment extends BoardMiniGameFragment implements LifecycleListener, SquareListener {
 	
 	// index of the current square that is shown in the view
-	int currentIndex2 = 0;
+	int questionIndex = 0;
 	int correctCount = 0;
 	int wrongCount = 0;
 	
@@ -85,10 +85,10 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
             Side oldSide = null;
             // The first question has no previous side, so it never triggers a side-change
             // notification.
-            if (currentIndex2 > 0) {
-                oldSide = getResults().get(currentIndex2 - 1).getSide();
+            if (questionIndex > 0) {
+                oldSide = getResults().get(questionIndex - 1).getSide();
             }
-            Side newSide = getResults().get(currentIndex2).getSide();
+            Side newSide = getResults().get(questionIndex).getSide();
             if (newSide == Side.White) {
                 showWhiteBoard();
             } else if (newSide == Side.Black) {
@@ -112,7 +112,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 		// the same question. Only onAnimationEnd turns it back on.
 		chessboard.setIgnoreTouch(true);
 		try {
-			isCorrect = (square == getResults().get(currentIndex2).getSquare());
+			isCorrect = (square == getResults().get(questionIndex).getSquare());
 			
 			final int originalColor = extraView.getCurrentTextColor();
 			TimeStats statistics = null;
@@ -190,7 +190,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	 * Shows the first question and restarts the clock that getElapsedTime measures from.
 	 */
 	protected void nextPuzzle() {
-		extraView.setText(getResults().get(currentIndex2).getSquare().toString());
+		extraView.setText(getResults().get(questionIndex).getSquare().toString());
 		progressView.setText("1/" + getResults().size());
 		startTimeMillis = System.currentTimeMillis();
 		applyViewMode();
@@ -202,17 +202,17 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	 */
 	protected void advanceQuestion() {
 
-        currentIndex2 += 1;
-        if (currentIndex2 >= getResults().size()) {
+        questionIndex += 1;
+        if (questionIndex >= getResults().size()) {
         	if (gameMode == GameMode.Demo) {
         		showDemoFinishedDialog();
         	} else {
         		finishGame(false, false);
         	}
         } else {
-			extraView.setText(getResults().get(currentIndex2).getSquare().toString());
+			extraView.setText(getResults().get(questionIndex).getSquare().toString());
 			// The progress text is 1-based: at index 1 of 3 questions it shows "2/3".
-			progressView.setText((currentIndex2 + 1) + "/" + getResults().size());
+			progressView.setText((questionIndex + 1) + "/" + getResults().size());
 			applyViewMode();
         }
     }
@@ -220,7 +220,7 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 	@Override
 	public void onDemoStart() {
 		// Builds three fixed questions: e4 from Black, a8 from White and g1 from Black.
-		currentIndex2 = 0;
+		questionIndex = 0;
 		viewMode = Perspective.BlackAndWhite;
 		List<Square> squares = new ArrayList<Square>();
 		squares.add(Square.e4);
@@ -259,10 +259,10 @@ public class BoardMemorizerFragment extends BoardMiniGameFragment implements Lif
 			wrongCount = score.y;
 			// Example: a score of 1 correct and 1 wrong gives index 1. advanceQuestion raises it
 			// to 2 and shows the third question.
-			currentIndex2 = correctCount+wrongCount-1; // -1 because of next advancequestion()
+			questionIndex = correctCount+wrongCount-1; // -1 because of next advancequestion()
 			advanceQuestion();
 		} else {
-			currentIndex2 = 0;
+			questionIndex = 0;
 			nextPuzzle();
 		}
 		// we can activate the listener now, since next phase starts
