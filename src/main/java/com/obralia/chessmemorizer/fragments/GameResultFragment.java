@@ -45,7 +45,7 @@ public class GameResultFragment extends BaseFragment {
 	
 	// private members
 	private MiniGame miniGame;
-	private GameMode gameType;
+	private GameMode gameMode;
 	private GameResultListener listener;
 	
 	TextView titleView;
@@ -92,7 +92,7 @@ public class GameResultFragment extends BaseFragment {
         if (getArguments() != null) {
             // These use the same keys newInstance writes. If getArguments() is null, both fields stay null.
             miniGame = (MiniGame)getArguments().getSerializable(ARG_MINIGAME);
-            gameType = (GameMode)getArguments().getSerializable(ARG_GAMETYPE);
+            gameMode = (GameMode)getArguments().getSerializable(ARG_GAMETYPE);
         }
         // listener is used here, so onAttach(Context) must already have assigned it.
         this.listener.setInterstitialPending(true);
@@ -118,13 +118,13 @@ public class GameResultFragment extends BaseFragment {
     }
     
     /**
-     * Fills the screen for gameType. Level works asynchronously through the score callback;
+     * Fills the screen for gameMode. Level works asynchronously through the score callback;
      * Training updates the session count. Every mode then shows the summary fragment, wires the
      * buttons and syncs.
      */
     void populateResult() {
     	// check score
-    	if (gameType == GameMode.Level) {
+    	if (gameMode == GameMode.Level) {
     		titleView.setText("Level");
     		this.listener.showProgressDialog("Loading results...");
     		// The score, level-up check and share text are all set inside this callback. Until it
@@ -180,7 +180,7 @@ public class GameResultFragment extends BaseFragment {
 	                   	manager.beginTransaction().add(dialog, "").commitAllowingStateLoss();
 	                   	
 	                   	// build share message
-	                   	if ( gameType == GameMode.Level ) {
+	                   	if ( gameMode == GameMode.Level ) {
                     		String txtLevel = getActivity().getString(R.string.share_result_level_new_level);
                     		shareText = "" + String.format(txtLevel,newLevel);
 	                   	}
@@ -190,7 +190,7 @@ public class GameResultFragment extends BaseFragment {
 		  	            YoYo.with(Techniques.Tada).duration(1000L).playOn(scoreView);
 			    		
 		  	            // build share message
-	                   	if ( gameType == GameMode.Level ) {
+	                   	if ( gameMode == GameMode.Level ) {
 	                   		StringBuilder desc  = new StringBuilder();
 	                   		String leaderName = "";
 	                   		// If getScoreHolderDisplayName() throws, leaderName stays empty and the even_better
@@ -225,7 +225,7 @@ public class GameResultFragment extends BaseFragment {
 					updateShareContent();
 	             }
 	         }, true);
-    	} else if (gameType == GameMode.Training) {
+    	} else if (gameMode == GameMode.Training) {
     		titleView.setText(R.string.training_result);
     		scoreView.setVisibility(View.GONE);
     		// A view that comes back from the back stack shows the same session again.
@@ -243,7 +243,7 @@ public class GameResultFragment extends BaseFragment {
         gameTypeView.setText(miniGame.getGameType().getKey());
     	
     	// show results
-    	OnePlayerResultFragment fragment = OnePlayerResultFragment.newInstance(miniGame.summarize(), gameType, listener.isInstantProgressEnabled());
+    	OnePlayerResultFragment fragment = OnePlayerResultFragment.newInstance(miniGame.summarize(), gameMode, listener.isInstantProgressEnabled());
 
 		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     	
@@ -270,7 +270,7 @@ public class GameResultFragment extends BaseFragment {
 	            
 	            // Training text is built at click time. In Level mode, shareText comes from the
 	            // score callback instead.
-	            if (gameType == GameMode.Training) {
+	            if (gameMode == GameMode.Training) {
                 	// String.valueOf prints the raw value, unlike the two-decimal format used in
                 	// Level mode.
                 	String result = String.valueOf(miniGame.summarize().getAccuracy()) + "%";
@@ -290,14 +290,14 @@ public class GameResultFragment extends BaseFragment {
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.playAgain(miniGame.getGameType(), gameType);
+				listener.playAgain(miniGame.getGameType(), gameMode);
 			}
 		});
 		
 		overviewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.openOverview(gameType);
+				listener.openOverview(gameMode);
 			}
 		});
 		
@@ -344,7 +344,7 @@ public class GameResultFragment extends BaseFragment {
         public void setInterstitialPending(boolean loading);
         public void onExit();
         public void playAgain(Exercise exercise, GameMode gameMode);
-        public void openOverview(GameMode gameType);
+        public void openOverview(GameMode gameMode);
     	boolean isInstantProgressEnabled();
         public void showProgressDialog(String message);
     }
