@@ -472,7 +472,6 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	private void startTrainingGame(){
-		AlertDialog aboutMeDialog = null;
 		setToolbarTitle(getString(R.string.training));
 		replaceFragment(MiniGameListFragment.newInstance(GameMode.Training));
 	}
