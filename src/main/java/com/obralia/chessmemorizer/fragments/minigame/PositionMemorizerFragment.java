@@ -17,7 +17,6 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nineoldandroids.animation.Animator;
 import com.obralia.chessmemorizer.game.SquareAttempt;
-import com.obralia.chessmemorizer.game.TimeStats;
 import com.obralia.chessmemorizer.fragments.BoardMiniGameFragment;
 import com.obralia.chessmemorizer.light.R;
 import com.obralia.chessmemorizer.interfaces.LifecycleListener;
